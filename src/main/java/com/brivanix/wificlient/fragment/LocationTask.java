@@ -1,0 +1,34 @@
+package com.brivanix.wificlient.fragment;
+
+import android.view.View;
+
+import com.baidu.location.BDLocation;
+import com.baidu.mapapi.model.LatLng;
+
+final class LocationTask implements Runnable {
+	final NearByFragment fragment;
+	final BDLocation location;
+
+	LocationTask(NearByFragment fragment,BDLocation location) {
+		this.fragment = fragment;
+		this.location = location;
+	}
+
+	@Override
+	public final void run() {
+		// Nothing happens while the fragment is hidden. The query and centering use the
+		// coordinates stored by the listener, not this location.
+		if (!fragment.isHidden) {
+			fragment.mLoading.setVisibility(View.VISIBLE);
+			fragment.wps.getNearbyWiFiInfo(fragment.mLatitude, fragment.mLongitude, null);
+			fragment.isFirstLoc = false;
+			LatLng cenpt;
+			if (location != null) {
+				cenpt = new LatLng(location.getLatitude(), location.getLongitude());
+			} else {
+				cenpt = new LatLng(fragment.mLatitude, fragment.mLongitude);
+			}
+			fragment.doCenter(fragment.mLatitude, fragment.mLongitude);
+		}
+	}
+}
