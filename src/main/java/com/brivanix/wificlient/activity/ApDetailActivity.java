@@ -96,7 +96,7 @@ public class ApDetailActivity extends DmBaseActivity implements View.OnClickList
             wifiIp.setVisibility(View.GONE);
             ((TextView) wifiName.findViewById(R.id.text_info)).setText(mScanResult.getSsid());
             ((TextView) wifiEncryp.findViewById(R.id.text_info)).setText(NetworkUtils
-                    .getSignalStrength(mScanResult.getEncryption()));
+                    .getSecurityName(mScanResult.getEncryption()));
             ((WifiSignalView) wifiSignal.findViewById(R.id.signalView)).setValues(
                     mScanResult.getSignalLevel(), mScanResult.getSignalStrength(), mScanResult.isSecured(), false, false);
             // Forget is offered only for a saved network (id not -1) that is not connected and

@@ -403,6 +403,8 @@ public class MapActivity extends DmBaseActivity implements View.OnClickListener
      */
     public final class LocationListener implements BDLocationListener
     {
+        final MapActivity activity = MapActivity.this;
+
         @Override
         public final void onReceiveLocation(BDLocation location)
         {

@@ -9,6 +9,7 @@ import com.brivanix.wificlient.util.EventReporter;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -62,8 +63,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			String fileName = sdPath + "/log/wifi_crash" + "_" + DateFormat.format("yyyyMMdd_kkmmss", System.currentTimeMillis()) + ".log";
 	        FileOutputStream fos = null;
 			try {
-				// The log directory is never created here; if it is missing, opening fails and
-				// only the stack trace is printed.
+				new File(sdPath + "/log").mkdirs();
 				fos = new FileOutputStream(fileName);
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();

@@ -130,7 +130,7 @@ public final class QrContentParser {
         rules.add(new ParseRule(PARSE_TYPE_EMAIL,       0, "mailto:(.*)", 0));
         rules.add(new ParseRule(PARSE_TYPE_WIFI,        1, 
                 "http://www\\.360\\.cn/wifi/mobile/app_scan.html\\?t=360wifi&d=(.*)", 1));
-        rules.add(new ParseRule(PARSE_TYPE_URL,         0, "([a-zA-z]+://[^\\\\s]*)", 0));
+        rules.add(new ParseRule(PARSE_TYPE_URL,         0, "([a-zA-z]+://[^\\s]*)", 0));
         // The phone-number rule at -100 runs last, so any scheme-based rule wins first.
         rules.add(new ParseRule(PARSE_TYPE_CALL,    -100,   
                 "(^(?:(?:13[0-9])|(?:15[^4,\\D])|(?:18[0,2,3,5-9])|(?:14[5,7])|(?:17[0]))\\d{8}$)", 0));

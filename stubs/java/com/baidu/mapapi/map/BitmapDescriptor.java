@@ -1,0 +1,13 @@
+/* Stand-in for the Baidu map SDK's icon: the drawable resource it was made from. */
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptor {
+  final int resourceId;
+
+  BitmapDescriptor(int resourceId) {
+    this.resourceId = resourceId;
+  }
+
+  public void recycle() {
+  }
+}
