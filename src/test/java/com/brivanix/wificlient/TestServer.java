@@ -1,0 +1,108 @@
+package com.brivanix.wificlient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Runs stubs/server/BackendServer.java on a free loopback port and points the app's HTTP requests
+ * at it through the JVM's proxy settings. Keeps the lines the server prints.
+ */
+public final class TestServer {
+    public final int port;
+    private final List<String> lines = new ArrayList<String>();
+    private Process process;
+
+    public TestServer() throws IOException {
+        ServerSocket socket = new ServerSocket(0);
+        port = socket.getLocalPort();
+        socket.close();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /** Starts the server with these extra options and waits until it listens. */
+    public TestServer start(String... options) throws Exception {
+        List<String> command = new ArrayList<String>(Arrays.asList(
+                System.getProperty("java.home") + "/bin/java", "stubs/server/BackendServer.java",
+                "--port", String.valueOf(port)));
+        command.addAll(Arrays.asList(options));
+        process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
+        Thread reader = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    for (String line; (line = out.readLine()) != null; ) {
+                        synchronized (lines) {
+                            lines.add(line);
+                            lines.notifyAll();
+                        }
+                    }
+                } catch (IOException ignored) {
+                }
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        await("listening");
+        return this;
+    }
+
+    public void stop() throws InterruptedException {
+        if (process != null) {
+            process.destroy();
+            process.waitFor();
+        }
+    }
+
+    /** The first line starting with prefix, waiting up to 20 s for it. */
+    public String await(String prefix) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        synchronized (lines) {
+            while (true) {
+                for (String line : lines) {
+                    if (line.startsWith(prefix)) return line;
+                }
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) throw new AssertionError("the server printed no \"" + prefix + "\": " + lines);
+                lines.wait(left);
+            }
+        }
+    }
+
+    /** The lines starting with prefix so far. */
+    public List<String> lines(String prefix) {
+        List<String> found = new ArrayList<String>();
+        synchronized (lines) {
+            for (String line : lines) {
+                if (line.startsWith(prefix)) found.add(line);
+            }
+        }
+        return found;
+    }
+
+    /** Makes WiFi the connected network (or none). */
+    public static void setWifiConnected(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                        : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(connected ? wifi : null);
+    }
+}

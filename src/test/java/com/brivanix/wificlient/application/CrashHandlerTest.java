@@ -1,0 +1,51 @@
+package com.brivanix.wificlient.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.brivanix.wificlient.TestServer;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** J19: a crash is reported with the device frames, written to a crash file and handed on. */
+@RunWith(RobolectricTestRunner.class)
+public class CrashHandlerTest {
+
+    @Test
+    public void aCrashReportsItsTraceWithTheDeviceFramesAndHandsOn() throws Exception {
+        TestServer server = new TestServer().start();
+        TestServer.setWifiConnected(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final AtomicReference<Throwable> handedOn = new AtomicReference<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                handedOn.set(e);
+            }
+        });
+        RuntimeException crash = new RuntimeException("boom");
+        int frames = crash.getStackTrace().length;
+        try {
+            new CrashHandler().uncaughtException(Thread.currentThread(), crash);
+            String event = server.await("event ");
+            assertTrue(event, event.contains("\"a\":4") && event.contains("boom")
+                    && event.contains("Android.MODEL(") && event.contains("Android.FINGERPRINT("));
+        } finally {
+            server.stop();
+        }
+        assertSame(crash, handedOn.get());
+        assertEquals(frames + 3, crash.getStackTrace().length);
+        File[] logs = new File(Environment.getExternalStorageDirectory(), "log").listFiles();
+        assertEquals(1, logs.length);
+        assertTrue(logs[0].getName().startsWith("wifi_crash_"));
+    }
+}

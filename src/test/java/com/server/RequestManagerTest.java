@@ -1,0 +1,73 @@
+package com.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.brivanix.wificlient.TestServer;
+import com.brivanix.wificlient.util.EventReporter;
+import com.server.db.JobStore;
+import com.server.job.Job;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J18: event reports are queued in SQLite, sent to the backend, retried and flushed. */
+@RunWith(RobolectricTestRunner.class)
+public class RequestManagerTest {
+    private TestServer server;
+
+    @After
+    public void stopServer() throws InterruptedException {
+        server.stop();
+    }
+
+    private static List<Job> jobsAfter(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        return JobStore.getAll();
+    }
+
+    @Test
+    public void anEventReachesTheBackend() throws Exception {
+        server = new TestServer().start();
+        TestServer.setWifiConnected(true);
+        EventReporter.reportEvent(3, new JSONObject().put("k", "v"));
+        String line = server.await("event ");
+        assertTrue(line, line.contains("\"a\":3") && line.contains("\"m\":{\"k\":\"v\"}"));
+        assertTrue(jobsAfter(300).isEmpty());
+    }
+
+    @Test
+    public void aJobThatFailsStaysWithARetryAndALaterFlushSendsIt() throws Exception {
+        server = new TestServer();
+        TestServer.setWifiConnected(true);
+        EventReporter.reportEvent(5, null);
+        List<Job> jobs = jobsAfter(1500);
+        assertEquals(1, jobs.size());
+        assertEquals(1, jobs.get(0).retryCount);
+        assertTrue(jobs.get(0).time > 0);
+
+        server.start();
+        // A failed job waits 10 s before it is tried again.
+        RequestManager.getInstance().flushJobs();
+        assertEquals(1, jobsAfter(500).size());
+        Thread.sleep(10000);
+        RequestManager.getInstance().flushJobs();
+        assertTrue(server.await("event ").contains("\"a\":5"));
+        assertTrue(jobsAfter(300).isEmpty());
+    }
+
+    @Test
+    public void aJobIsDroppedOnceItsRetriesAreSpent() throws Exception {
+        server = new TestServer();
+        TestServer.setWifiConnected(true);
+        EventReporter.reportEvent(5, null);
+        Job job = jobsAfter(1500).get(0);
+        JobStore.markFailed(job);
+        assertTrue(JobStore.getAll().isEmpty());
+    }
+}
