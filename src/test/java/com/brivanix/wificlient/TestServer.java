@@ -95,6 +95,22 @@ public final class TestServer {
         return found;
     }
 
+    /** Sends a POST to the server, as for any host, and returns the status. */
+    public int post(String url, String body) throws IOException {
+        java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        conn.setDoOutput(true);
+        conn.getOutputStream().write(body.getBytes("UTF-8"));
+        int status = conn.getResponseCode();
+        conn.disconnect();
+        return status;
+    }
+
+    /** Puts a share on the server. */
+    public void share(String ssid, String bssid, double latitude, double longitude) throws IOException {
+        post("http://api.example/v1/share", "{\"ssid\":\"" + ssid + "\",\"bssid\":\"" + bssid
+                + "\",\"security\":2,\"password\":\"pwd\",\"latitude\":" + latitude + ",\"longitude\":" + longitude + "}");
+    }
+
     /** Makes WiFi the connected network (or none). */
     public static void setWifiConnected(boolean connected) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
