@@ -13,6 +13,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 					// SecurityException is only logged.
 					Intent service = new Intent(
 						"com.brivanix.wificlient.service.WiFiService.main");
+					service.setPackage(context.getPackageName());
 					context.startService(service);
 				}catch (SecurityException e){
 					e.printStackTrace();
