@@ -32,10 +32,6 @@ public class BaiduMap {
     status = update.applyTo(status);
   }
 
-  public synchronized MapStatus getMapStatus() {
-    return status;
-  }
-
   public synchronized void setMyLocationEnabled(boolean enabled) {
     myLocationEnabled = enabled;
   }
@@ -46,10 +42,6 @@ public class BaiduMap {
 
   public synchronized void setMyLocationData(MyLocationData data) {
     myLocationData = data;
-  }
-
-  public synchronized MyLocationData getLocationData() {
-    return myLocationData;
   }
 
   public synchronized Marker addOverlay(MarkerOptions options) {

@@ -37,23 +37,18 @@ public class AccessPoint implements Serializable {
     public void setSsid(String ssid) { this.ssid = ssid; }
     public String getBssid() { return bssid; }
     public void setBssid(String bssid) { this.bssid = bssid; }
-    public String getCapabilities() { return capabilities; }
     public void setCapabilities(String capabilities) { this.capabilities = capabilities; }
     public int getSecurity() { return security; }
     public void setSecurity(int security) { this.security = security; }
     public int getState() { return state; }
     public void setState(int state) { this.state = state; }
-    public int getFlags() { return flags; }
     public void setFlags(int flags) { this.flags = flags; }
     public int getRssi() { return rssi; }
     public void setRssi(int rssi) { this.rssi = rssi; }
-    public int getLogo() { return logo; }
     public void setLogo(int logo) { this.logo = logo; }
     public int getSignalStrength() { return signalStrength; }
     public void setSignalStrength(int signalStrength) { this.signalStrength = signalStrength; }
-    public int getQuality() { return quality; }
     public void setQuality(int quality) { this.quality = quality; }
-    public String getDescription() { return description; }
     public void setDescription(String description) { this.description = description; }
     public boolean isConnected() { return connected; }
     public void setConnected(boolean connected) { this.connected = connected; }
