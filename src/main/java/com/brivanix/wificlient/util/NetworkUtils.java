@@ -1,8 +1,5 @@
 package com.brivanix.wificlient.util;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
 import com.brivanix.wificlient.LocationStore;
@@ -30,11 +27,9 @@ public class NetworkUtils {
         return (ip & 0xff) + "." + ((ip >> 8) & 0xff) + "." + ((ip >> 16) & 0xff) + "." + ((ip >> 24) & 0xff);
     }
 
+    /** Connected to any network. */
     public static boolean isNetworkConnected() {
-        ConnectivityManager cm = (ConnectivityManager) LocationStore.getContext()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return com.server.util.NetworkUtils.isNetworkAvailable(LocationStore.getContext(), -1);
     }
 
     public static boolean isNetworkAvailable() {
