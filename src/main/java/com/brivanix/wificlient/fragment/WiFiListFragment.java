@@ -255,12 +255,19 @@ public class WiFiListFragment extends Fragment implements PasswordDialog.OnPassw
             pendingPwd = null;
             mWiFiUtil.enable(target.getNetworkId());
             handler.sendEmptyMessageDelayed(MSG_CONNECT_TIMEOUT, CONNECT_TIMEOUT_MS);
-        } else if (!target.isSecured()) {
+            return;
+        }
+        if (!target.isSecured()) {
             connect(target, "");
-        } else if (WifiPwdStore.hasLocalPwd(target.getBssid(), target.getSecurity())) {
-            connect(target, WifiPwdStore.getPwd(target.getBssid(), target.getSecurity(), false));
-        } else if (WifiPwdStore.getPwd(target.getBssid(), target.getSecurity(), true) != null) {
-            connect(target, WifiPwdStore.getPwd(target.getBssid(), target.getSecurity(), true));
+            return;
+        }
+        // A local password first, then a shared one kept earlier, else the backend is asked.
+        String stored = WifiPwdStore.getPwd(target.getBssid(), target.getSecurity(), false);
+        if (stored == null) {
+            stored = WifiPwdStore.getPwd(target.getBssid(), target.getSecurity(), true);
+        }
+        if (stored != null) {
+            connect(target, stored);
         } else {
             mPwdServer.queryPwd(target);
         }
