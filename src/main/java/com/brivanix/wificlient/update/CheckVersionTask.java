@@ -33,14 +33,12 @@ public final class CheckVersionTask extends AsyncTask<Void, Void, Integer> {
     public static volatile UpdateInfo lastInfo;
 
     private final Context context;
-    private final boolean manual;
     private final Callback callback;
     private UpdateInfo info;
 
-    /** manual: the user asked, so the outcome is handed on even when it is a failure. */
+    /** manual: the user asked for the check (both callers do); it does not change the check. */
     public CheckVersionTask(Context context, boolean manual, Callback callback) {
         this.context = context.getApplicationContext();
-        this.manual = manual;
         this.callback = callback;
     }
 
@@ -64,8 +62,6 @@ public final class CheckVersionTask extends AsyncTask<Void, Void, Integer> {
     protected void onPostExecute(Integer result) {
         lastResult = result;
         lastInfo = info;
-        if (callback != null && (manual || result != RESULT_FAILED)) {
-            callback.onCheckDone(result, info);
-        }
+        callback.onCheckDone(result, info);
     }
 }
