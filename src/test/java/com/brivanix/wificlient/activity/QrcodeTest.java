@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** J10, J11: a network shared as a QR image; a QR code scanned with the camera. */
@@ -39,8 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrcodeTest {
 
-    @Test
-    public void theQrImageHoldsTheNetworkInItsLink() throws Exception {
+    private static String qrPayload() throws Exception {
         Intent intent = new Intent().putExtra("ssid", "Home").putExtra("pwd", "abc").putExtra("security", 1);
         QrcodeImageActivity activity = Robolectric.buildActivity(QrcodeImageActivity.class, intent).setup().get();
         Bitmap qr = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.zbar_loadImg)).getDrawable()).getBitmap();
@@ -49,7 +49,15 @@ public class QrcodeTest {
         String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
         String payload = link.substring(link.indexOf("?d=") + 3);
-        assertEquals("WIFI:T:WEP;S:Home;P:abc;", new String(Base64.decode(payload, Base64.DEFAULT)));
+        return new String(Base64.decode(payload, Base64.DEFAULT));
+    }
+
+    @Test
+    public void theQrImageHoldsTheNetworkInItsLinkOnEveryDensity() throws Exception {
+        assertEquals("WIFI:T:WEP;S:Home;P:abc;", qrPayload());
+        // The icon over the code's centre stays 72 px, so a denser screen's code still decodes.
+        RuntimeEnvironment.setQualifiers("xhdpi");
+        assertEquals("WIFI:T:WEP;S:Home;P:abc;", qrPayload());
     }
 
     private static CaptureActivity startScanner() {

@@ -12,8 +12,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,6 +87,11 @@ public class WiFiListFragmentTest {
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        // The dialog's window, once laid out, is as wide as its layout asks.
+        shadowOf(Looper.getMainLooper()).idle();
+        int asked = LayoutInflater.from(main).inflate(R.layout.dialog_password, new FrameLayout(main), false)
+                .getLayoutParams().width;
+        assertTrue(dialog.getWindow().getDecorView().getWidth() >= asked);
         ((EditText) dialog.findViewById(R.id.pwd_edit)).setText(password);
         dialog.findViewById(R.id.pwd_connect).performClick();
         return dialog;
