@@ -316,7 +316,7 @@ public class WiFiListFragment extends Fragment implements PasswordDialog.OnPassw
         handler.removeMessages(MSG_CONNECT_TIMEOUT);
         String ssid = WiFiMonitor.getInstance(getActivity()).getSsid();
         if (ap != null && ap.getSsid().equals(ssid)) {
-            if (ap.isSecured() && pendingPwd != null) {
+            if (ap.getSecurity() != 0 && pendingPwd != null) {
                 WifiPwdStore.savePwd(ap.getBssid(), ap.getSecurity(), pendingPwd, false);
             }
             pendingPwd = null;

@@ -8,16 +8,18 @@ import android.widget.TextView;
 
 import com.brivanix.wificlient.R;
 import com.brivanix.wificlient.activity.ApDetailActivity;
+import com.brivanix.wificlient.activity.QrcodeImageActivity;
 import com.brivanix.wificlient.bean.AccessPoint;
 import com.brivanix.wificlient.net.WiFiPwdServer;
+import com.brivanix.wificlient.provider.WifiPwdStore;
 import com.brivanix.wificlient.util.NetworkUtils;
 import com.brivanix.wificlient.util.ToastUtil;
 import com.brivanix.wificlient.view.WifiSignalView;
 
 /**
- * The connected network on top of the list: its details open on a tap, and its password can be
- * shared. A share is verified by connecting with the password first; it is sent once that
- * connection is made.
+ * The connected network on top of the list: its details open on a tap, its password can be
+ * shared, and it can be shown as a QR code. A share is verified by connecting with the password
+ * first; it is sent once that connection is made.
  */
 public final class ConnectView implements View.OnClickListener, PasswordDialog.OnPasswordListener,
         DialogInterface.OnCancelListener {
@@ -43,6 +45,7 @@ public final class ConnectView implements View.OnClickListener, PasswordDialog.O
         this.root = root;
         root.setOnClickListener(this);
         root.findViewById(R.id.connect_share).setOnClickListener(this);
+        root.findViewById(R.id.connect_qrcode).setOnClickListener(this);
     }
 
     public void showConnectedView(AccessPoint ap) {
@@ -53,6 +56,7 @@ public final class ConnectView implements View.OnClickListener, PasswordDialog.O
         ((WifiSignalView) root.findViewById(R.id.connect_signal)).setValues(ap.getSignalLevel(),
                 ap.getSignalStrength(), ap.isSecured(), true, false);
         root.findViewById(R.id.connect_share).setVisibility(ap.isSecured() ? View.VISIBLE : View.GONE);
+        root.findViewById(R.id.connect_qrcode).setVisibility(ap.isSecured() ? View.VISIBLE : View.GONE);
         root.setVisibility(View.VISIBLE);
     }
 
@@ -96,6 +100,14 @@ public final class ConnectView implements View.OnClickListener, PasswordDialog.O
         }
         if (v.getId() == R.id.connect_share) {
             sharePwd(connected);
+        } else if (v.getId() == R.id.connect_qrcode) {
+            // The password the app keeps: the local one, else the shared one.
+            String pwd = WifiPwdStore.getPwd(connected.getBssid(), connected.getSecurity(), false);
+            if (pwd == null) {
+                pwd = WifiPwdStore.getPwd(connected.getBssid(), connected.getSecurity(), true);
+            }
+            activity.startActivity(new Intent(activity, QrcodeImageActivity.class).putExtra("ssid",
+                    connected.getSsid()).putExtra("pwd", pwd).putExtra("security", connected.getSecurity()));
         } else {
             Intent intent = new Intent(activity, ApDetailActivity.class);
             intent.putExtra("wi", connected.getSsid());

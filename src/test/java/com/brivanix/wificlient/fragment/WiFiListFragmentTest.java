@@ -26,6 +26,7 @@ import com.brivanix.wificlient.TestWifi;
 import com.brivanix.wificlient.activity.AddNetWorkActivity;
 import com.brivanix.wificlient.activity.CaptureActivity;
 import com.brivanix.wificlient.activity.MainActivity;
+import com.brivanix.wificlient.activity.QrcodeImageActivity;
 import com.brivanix.wificlient.activity.SettingActivity;
 import com.brivanix.wificlient.provider.WifiPwdStore;
 import com.brivanix.wificlient.widget.PasswordDialog;
@@ -41,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 to J7: the main screen's WiFi list connects, handles a wrong password, shares and adds. */
+/** J3 to J7, J10: the main screen's WiFi list connects, handles a wrong password, shares, adds and shows a QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class WiFiListFragmentTest {
     private static final String HOME = "aa:bb:cc:00:00:01";
@@ -199,5 +200,19 @@ public class WiFiListFragmentTest {
         assertNotNull(config);
         assertEquals("\"hidden-pwd\"", config.preSharedKey);
         assertTrue(shadowOf(TestWifi.manager()).isNetworkEnabled(config.networkId));
+        TestWifi.connect("Hidden", "", config.networkId);
+        assertEquals("hidden-pwd", WifiPwdStore.getPwd("", 2, false));
+    }
+
+    @Test
+    public void theConnectedNetworkOpensAsAQrCodeWithTheKeptPassword() {
+        WifiPwdStore.savePwd("aa:bb:cc:00:00:09", 2, "cafe-shared", true);
+        TestWifi.connect("Cafe", "aa:bb:cc:00:00:09", 7);
+        main.findViewById(R.id.connect_qrcode).performClick();
+        Intent qr = shadowOf(main).getNextStartedActivity();
+        assertEquals(QrcodeImageActivity.class.getName(), qr.getComponent().getClassName());
+        assertEquals("Cafe", qr.getStringExtra("ssid"));
+        assertEquals("cafe-shared", qr.getStringExtra("pwd"));
+        assertEquals(2, qr.getIntExtra("security", 0));
     }
 }
