@@ -9,6 +9,8 @@ import android.os.Environment;
 import com.brivanix.wificlient.TestServer;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -16,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J19: a crash is reported with the device frames, written to a crash file and handed on. */
+/** J19: a crash is reported with the device frames, written to crash and logcat files and handed on. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 
@@ -45,7 +47,11 @@ public class CrashHandlerTest {
         assertSame(crash, handedOn.get());
         assertEquals(frames + 3, crash.getStackTrace().length);
         File[] logs = new File(Environment.getExternalStorageDirectory(), "log").listFiles();
-        assertEquals(1, logs.length);
+        Arrays.sort(logs);
+        assertEquals(2, logs.length);
         assertTrue(logs[0].getName().startsWith("wifi_crash_"));
+        // The logcat dump holds what the app logged before the crash (MyApplication's start).
+        assertTrue(logs[1].getName().startsWith("wifi_logcat_"));
+        assertTrue(new String(Files.readAllBytes(logs[1].toPath())).contains("MyApplication onCreate"));
     }
 }
