@@ -34,8 +34,10 @@ public class MapActivityTest {
             assertEquals(map.getString(R.string.wifi_map_blow100, 2), map.mToastContent.getText().toString());
             assertEquals("111.2m", NearByFragmentTest.distanceOf(map.onMarkerClickListener, markers, 0));
 
-            map.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             shadowOf(Looper.getMainLooper()).idle();
+            map.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            // Only the broadcast: the new fix's lookup would hide the loading view once it answers.
+            shadowOf(Looper.getMainLooper()).runOneTask();
             assertEquals(View.VISIBLE, map.mLoading.getVisibility());
             map.findViewById(R.id.action_loading).performClick();
             assertEquals(View.GONE, map.mLoading.getVisibility());
