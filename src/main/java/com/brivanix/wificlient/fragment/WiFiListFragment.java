@@ -262,10 +262,7 @@ public class WiFiListFragment extends Fragment implements PasswordDialog.OnPassw
             return;
         }
         // A local password first, then a shared one kept earlier, else the backend is asked.
-        String stored = WifiPwdStore.getPwd(target.getBssid(), target.getSecurity(), false);
-        if (stored == null) {
-            stored = WifiPwdStore.getPwd(target.getBssid(), target.getSecurity(), true);
-        }
+        String stored = WifiPwdStore.getKeptPwd(target.getBssid(), target.getSecurity());
         if (stored != null) {
             connect(target, stored);
         } else {

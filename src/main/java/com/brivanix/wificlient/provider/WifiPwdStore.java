@@ -69,6 +69,12 @@ public final class WifiPwdStore {
         }
     }
 
+    /** The password the app keeps for this network: the local one, else the shared one, else null. */
+    public static String getKeptPwd(String bssid, int security) {
+        String password = getPwd(bssid, security, false);
+        return password != null ? password : getPwd(bssid, security, true);
+    }
+
     private static synchronized void deletePwd(String bssid, int security, boolean crack) {
         db().delete(TABLE, "bssid = ? AND security = ? AND crack = ?", key(bssid, security, crack));
     }

@@ -101,13 +101,10 @@ public final class ConnectView implements View.OnClickListener, PasswordDialog.O
         if (v.getId() == R.id.connect_share) {
             sharePwd(connected);
         } else if (v.getId() == R.id.connect_qrcode) {
-            // The password the app keeps: the local one, else the shared one.
-            String pwd = WifiPwdStore.getPwd(connected.getBssid(), connected.getSecurity(), false);
-            if (pwd == null) {
-                pwd = WifiPwdStore.getPwd(connected.getBssid(), connected.getSecurity(), true);
-            }
-            activity.startActivity(new Intent(activity, QrcodeImageActivity.class).putExtra("ssid",
-                    connected.getSsid()).putExtra("pwd", pwd).putExtra("security", connected.getSecurity()));
+            activity.startActivity(new Intent(activity, QrcodeImageActivity.class)
+                    .putExtra("ssid", connected.getSsid())
+                    .putExtra("pwd", WifiPwdStore.getKeptPwd(connected.getBssid(), connected.getSecurity()))
+                    .putExtra("security", connected.getSecurity()));
         } else {
             Intent intent = new Intent(activity, ApDetailActivity.class);
             intent.putExtra("wi", connected.getSsid());
