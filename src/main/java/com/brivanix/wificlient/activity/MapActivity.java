@@ -248,6 +248,7 @@ public class MapActivity extends DmBaseActivity implements View.OnClickListener
             {
                 // The new fix goes to LocationListener, which triggers the nearby lookup, so the
                 // loading view is shown here.
+                isFirstLoc = true;
                 mLocClient.requestLocation();
                 mToast.setVisibility(View.GONE);
                 mLoading.setVisibility(View.VISIBLE);

@@ -18,10 +18,13 @@ final class NearbyPoiTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// The query and centering use the coordinates stored by the listener.
-		activity.mLoading.setVisibility(View.VISIBLE);
-		activity.wps.getNearbyWiFiInfo(activity.mLatitude, activity.mLongitude, null);
-		activity.isFirstLoc = false;
-		activity.doCenter(activity.mLatitude, activity.mLongitude);
+		// Only the first fix counts (the refresh button and a returning network re-arm it). The
+		// query and centering use the coordinates stored by the listener.
+		if (activity.isFirstLoc) {
+			activity.mLoading.setVisibility(View.VISIBLE);
+			activity.wps.getNearbyWiFiInfo(activity.mLatitude, activity.mLongitude, null);
+			activity.isFirstLoc = false;
+			activity.doCenter(activity.mLatitude, activity.mLongitude);
+		}
 	}
 }

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
@@ -48,10 +49,11 @@ public class QrcodeImageActivity extends DmBaseActivity implements
 
 		Bitmap qrBt = null;
 
-		// The payload is Base64 encoded and sent as the d query parameter of the encoded URL.
+		// The payload is Base64 encoded on one line, then URL-encoded as the d query parameter of
+		// the encoded URL.
 		qrBt = addIcon("http://www.qrlink.example/wifiMobileNewB?d="
-				+ new String(
-						Base64.encode(datasb.toString().getBytes(), Base64.DEFAULT)),
+				+ Uri.encode(new String(
+						Base64.encode(datasb.toString().getBytes(), Base64.NO_WRAP))),
 				true);
 
 		// On encoding failure the ImageView keeps its layout image.

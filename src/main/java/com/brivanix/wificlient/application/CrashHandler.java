@@ -98,10 +98,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		// -d dumps the current buffer and exits; without it the read loop would not end.
 		String LOG_CMD[] = new String[]{"logcat", "-v", "time", "-d"};
 		Process process;
+		InputStreamReader isr = null;
+		OutputStreamWriter osw = null;
 		try {
 			process = Runtime.getRuntime().exec(LOG_CMD);
-			InputStreamReader isr = new InputStreamReader(process.getInputStream());
-	        OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(fileName));
+			isr = new InputStreamReader(process.getInputStream());
+	        osw = new OutputStreamWriter(new FileOutputStream(fileName));
 	        BufferedReader br = new BufferedReader(isr);
 	        BufferedWriter bw = new BufferedWriter(osw);
 	        String line = null;
@@ -115,6 +117,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	        isr.close();
 		} catch (IOException e) {
             Log.e("WF", "Cannot write logcat to disk");
+		} finally {
+			try {
+				if (isr != null) isr.close();
+				if (osw != null) osw.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 }

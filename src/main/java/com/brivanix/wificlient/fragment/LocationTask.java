@@ -16,9 +16,10 @@ final class LocationTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Nothing happens while the fragment is hidden. The query and centering use the
+		// Nothing happens while the fragment is hidden, nor for a fix after the first one (the
+		// refresh button and a returning network re-arm it). The query and centering use the
 		// coordinates stored by the listener, not this location.
-		if (!fragment.isHidden) {
+		if (!fragment.isHidden && fragment.isFirstLoc) {
 			fragment.mLoading.setVisibility(View.VISIBLE);
 			fragment.wps.getNearbyWiFiInfo(fragment.mLatitude, fragment.mLongitude, null);
 			fragment.isFirstLoc = false;

@@ -188,6 +188,9 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
 			MapStatus mapStatus = new MapStatus.Builder().zoom(13.5f).build();
 			BaiduMapOptions mapOptions = new BaiduMapOptions();
 			mapOptions.zoomControlsEnabled(false).mapStatus(mapStatus);
+			if (mMapView != null) {
+				mMapView.onDestroy();
+			}
 			mMapView = new MapView(getActivity(), mapOptions);
 			mMapLay.addView(mMapView);
 			mBaiduMap = mMapView.getMap();
@@ -213,6 +216,11 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
 			mBaiduMap.setMyLocationConfigeration(new MyLocationConfigeration(mCurrentMode, true, mCurrentMarker));
 
 			// 定位初始化
+			// A view made again replaces the earlier client, and its new map waits for a first fix.
+			if (mLocClient != null) {
+				mLocClient.stop();
+				isFirstLoc = true;
+			}
 			mLocClient = new LocationClient(getActivity());
 			mLocClient.registerLocationListener(myListener);
 			LocationClientOption option = new LocationClientOption();
@@ -245,6 +253,7 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
 				mToast.setVisibility(View.VISIBLE);
 				mToastContent.setText(R.string.error_msg_noconnectionerror2);
 			} else {
+				isFirstLoc = true;
 				mLocClient.requestLocation();
 				mToast.setVisibility(View.GONE);
 				mLoading.setVisibility(View.VISIBLE);

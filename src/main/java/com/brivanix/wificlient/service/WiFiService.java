@@ -191,9 +191,11 @@ public class WiFiService extends Service implements ConnectStateListener {
 				}
 				break;
             case MSG_TIMEOUT:
-                if (resultCode == RESULT_UNSET && msg.arg1 == checkSeq) {
-                    resultCode = RESULT_TIMEOUT;
-					scheduleMessage(MSG_SCHEDULEFOR_NOTIFY, 0, msg.obj, 0);
+                synchronized (stateLock) {
+                    if (resultCode == RESULT_UNSET && msg.arg1 == checkSeq) {
+                        resultCode = RESULT_TIMEOUT;
+                        scheduleMessage(MSG_SCHEDULEFOR_NOTIFY, 0, msg.obj, 0);
+                    }
                 }
                 break;
 			case MSG_SCHEDULEFOR_NOTIFY:

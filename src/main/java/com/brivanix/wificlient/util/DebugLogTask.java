@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 保存近期wifi日志
  *
- * 保存结果为 <存储目录>/wificlient/.debug/'LOG_xxx.txt'
+ * 保存结果为 <存储目录>/wificlient/.debug/LOG_xxx.txt
  */
 @SuppressLint("SimpleDateFormat")
 public final class DebugLogTask extends AsyncTask {
@@ -73,7 +73,7 @@ public final class DebugLogTask extends AsyncTask {
         // and the task returns false.
         dir.mkdirs();
 
-        File file = new File(logDir, "'" + logDateFormat.format(System.currentTimeMillis()));
+        File file = new File(logDir, logDateFormat.format(System.currentTimeMillis()));
         try {
             List<ScanResult> results = cfg.getScanResults();
             List<WifiConfiguration> configs = cfg.getConfiguredNetworks();

@@ -166,10 +166,16 @@ public final class QrContentParser {
                     
                     if (1 == r.base64Flag) {
                         // 对内容进行 base64 解码后重新识别
-                        byte [] raw = Base64.decode(ret.value, Base64.NO_WRAP);
-                        // Decoded bytes are read with the platform default charset. Base64.decode
-                        // throws IllegalArgumentException on bad input, and that exception leaves
-                        // parse.
+                        byte [] raw;
+                        try {
+                            raw = Base64.decode(ret.value, Base64.NO_WRAP);
+                        } catch (IllegalArgumentException e) {
+                            // Not base64: the scanned content is plain text.
+                            ret.type = PARSE_TYPE_TEXT;
+                            ret.value = data;
+                            return ret;
+                        }
+                        // Decoded bytes are read with the platform default charset.
                         data = new String(raw);
                         
                         continue parseLoop;
@@ -186,8 +192,9 @@ public final class QrContentParser {
                                             continue;
                                         }
                                         
-                                        String [] entries = subs.split(":");
-                                        if (entries == null || entries.length != 2) {
+                                        // Only the first colon ends the key, so a value may hold colons.
+                                        String [] entries = subs.split(":", 2);
+                                        if (entries == null || entries.length != 2 || entries[1].length() == 0) {
                                             continue;
                                         }
                                         

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.Marker;
 import com.brivanix.wificlient.R;
 import com.brivanix.wificlient.TestServer;
@@ -33,6 +34,9 @@ public class MapActivityTest {
             assertEquals(2, markers.size());
             assertEquals(map.getString(R.string.wifi_map_blow100, 2), map.mToastContent.getText().toString());
             assertEquals("111.2m", NearByFragmentTest.distanceOf(map.onMarkerClickListener, markers, 0));
+            // A later fix, as location notifications bring, asks nothing.
+            map.myListener.onReceiveLocation(new BDLocation(39.95, 116.45, 10f));
+            assertEquals(View.GONE, map.mLoading.getVisibility());
 
             shadowOf(Looper.getMainLooper()).idle();
             map.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

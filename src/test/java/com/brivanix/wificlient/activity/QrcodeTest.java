@@ -1,6 +1,7 @@
 package com.brivanix.wificlient.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 import com.brivanix.wificlient.R;
 import com.brivanix.wificlient.TestWifi;
 import com.brivanix.wificlient.qrcode.camera.CameraManager;
+import com.brivanix.wificlient.qrcode.decode.CaptureActivityHandler;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -24,9 +26,8 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.lang.reflect.Field;
+import java.net.URLDecoder;
 import java.util.Arrays;
-
-import android.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,23 +42,24 @@ import org.robolectric.annotation.GraphicsMode;
 public class QrcodeTest {
 
     private static String qrPayload() throws Exception {
-        Intent intent = new Intent().putExtra("ssid", "Home").putExtra("pwd", "abc").putExtra("security", 1);
+        Intent intent = new Intent().putExtra("ssid", "Home").putExtra("pwd", "ab?>").putExtra("security", 1);
         QrcodeImageActivity activity = Robolectric.buildActivity(QrcodeImageActivity.class, intent).setup().get();
         Bitmap qr = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.zbar_loadImg)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
-        String payload = link.substring(link.indexOf("?d=") + 3);
-        return new String(Base64.decode(payload, Base64.DEFAULT));
+        // Read as a server reads the link's d parameter: URL-decoded, then strict Base64.
+        String payload = URLDecoder.decode(link.substring(link.indexOf("?d=") + 3), "UTF-8");
+        return new String(java.util.Base64.getDecoder().decode(payload), "UTF-8");
     }
 
     @Test
     public void theQrImageHoldsTheNetworkInItsLinkOnEveryDensity() throws Exception {
-        assertEquals("WIFI:T:WEP;S:Home;P:abc;", qrPayload());
+        assertEquals("WIFI:T:WEP;S:Home;P:ab?>;", qrPayload());
         // The icon over the code's centre stays 72 px, so a denser screen's code still decodes.
         RuntimeEnvironment.setQualifiers("xhdpi");
-        assertEquals("WIFI:T:WEP;S:Home;P:abc;", qrPayload());
+        assertEquals("WIFI:T:WEP;S:Home;P:ab?>;", qrPayload());
     }
 
     private static CaptureActivity startScanner() {
@@ -104,6 +106,14 @@ public class QrcodeTest {
         assertNotNull(next);
         assertEquals(QrcodeResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://www.site.example/test", next.getStringExtra("result"));
+
+        // Leaving the scanner ends its decode thread.
+        Field decoder = CaptureActivityHandler.class.getDeclaredField("decodeThread");
+        decoder.setAccessible(true);
+        Thread decodeThread = (Thread) decoder.get(capture.getHandler());
+        capture.onPause();
+        decodeThread.join(2000);
+        assertFalse(decodeThread.isAlive());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.brivanix.wificlient.R;
@@ -76,6 +77,13 @@ public class NearByFragmentTest {
             assertEquals("1.3km", distanceOf(nearby.onMarkerClickListener, markers, 1));
             assertEquals(main.getString(R.string.ap_describe_unknown), ((TextView) ShadowDialog.getLatestDialog()
                     .findViewById(R.id.ap_describe_owner)).getText().toString());
+
+            // A later fix, as location notifications bring, asks nothing; the refresh button asks again.
+            nearby.myListener.onReceiveLocation(new BDLocation(39.95, 116.45, 10f));
+            assertEquals(View.GONE, nearby.mLoading.getVisibility());
+            server.share("Near3", "aa:03", 39.902, 116.4);
+            main.findViewById(R.id.refresh).performClick();
+            assertEquals(3, awaitMarkers(nearby.mBaiduMap, 3).size());
 
             TestServer.setWifiConnected(false);
             nearby.mToast.setVisibility(View.GONE);

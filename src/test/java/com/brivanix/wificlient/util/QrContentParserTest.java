@@ -1,7 +1,9 @@
 package com.brivanix.wificlient.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +27,28 @@ public class QrContentParserTest {
         assertEquals("Home", wifi.values.get("S"));
         assertEquals("WEP", wifi.values.get("T"));
         assertEquals("abc", wifi.values.get("P"));
-        // A field whose value holds a colon is not split into a pair.
-        assertNull(parse("WIFI:S:a:b;", QrContentParser.PARSE_TYPE_WIFI, "S:a:b;").values.get("S"));
+        // A name or password may hold colons.
+        QrContentParser.ParseResult colons = parse("WIFI:S:a:b;P:c:d;", QrContentParser.PARSE_TYPE_WIFI, "S:a:b;P:c:d;");
+        assertEquals("a:b", colons.values.get("S"));
+        assertEquals("c:d", colons.values.get("P"));
+    }
+
+    @Test
+    public void aLinkWithADamagedPayloadIsText() throws Exception {
+        // The link that the base64 rule reads, from its own pattern.
+        Field rulesField = QrContentParser.class.getDeclaredField("rules");
+        rulesField.setAccessible(true);
+        String link = null;
+        for (Object rule : (List<?>) rulesField.get(null)) {
+            Field flag = rule.getClass().getField("base64Flag");
+            flag.setAccessible(true);
+            if (flag.getInt(rule) == 1) {
+                Field pattern = rule.getClass().getField("pattern");
+                pattern.setAccessible(true);
+                link = ((String) pattern.get(rule)).replace("(.*)", "").replace("\\", "");
+            }
+        }
+        parse(link + "V0lGS", QrContentParser.PARSE_TYPE_TEXT, link + "V0lGS");
     }
 
     @Test
