@@ -139,7 +139,7 @@ public class RequestManager {
     if (imei != null) {
       imei = imei.toUpperCase();
     }
-    String deviceId = imei + mac;
+    String deviceId = (imei != null ? imei : "") + (mac != null ? mac : "");
     if (TextUtils.isEmpty(deviceId)) {
       deviceId = "KY" + Build.MODEL;
       if (Build.VERSION.SDK_INT > 8) deviceId += Build.SERIAL;
@@ -183,30 +183,34 @@ public class RequestManager {
     }
     String servers = prefs.getString("servers", "");
     if (!TextUtils.isEmpty(servers)) {
-      hostRules.clear();
-      try {
-        JSONObject map = new JSONObject(servers);
-        Iterator<String> keys = map.keys();
-        while (keys.hasNext()) {
-          String regex = keys.next();
-          String prefix = map.getString(regex);
-          Pattern pattern = Pattern.compile(regex);
-          hostRules.put(pattern, prefix);
+      synchronized (hostRules) {
+        hostRules.clear();
+        try {
+          JSONObject map = new JSONObject(servers);
+          Iterator<String> keys = map.keys();
+          while (keys.hasNext()) {
+            String regex = keys.next();
+            String prefix = map.getString(regex);
+            Pattern pattern = Pattern.compile(regex);
+            hostRules.put(pattern, prefix);
+          }
+        } catch (JSONException ignore) {
         }
-      } catch (JSONException ignore) {
       }
     }
   }
 
   String resolveUrl(String url) {
-    for (Map.Entry<Pattern, String> entry : hostRules.entrySet()) {
-      Matcher matcher = entry.getKey().matcher(url);
-      if (matcher.matches()) {
-        return "http://" + entry.getValue() + url;
+    synchronized (hostRules) {
+      for (Map.Entry<Pattern, String> entry : hostRules.entrySet()) {
+        Matcher matcher = entry.getKey().matcher(url);
+        if (matcher.matches()) {
+          return "https://" + entry.getValue() + url;
+        }
       }
     }
 
-    return "http://" + config.getHost() + url;
+    return "https://" + config.getHost() + url;
   }
 
   public final ClientConfig getConfig() {

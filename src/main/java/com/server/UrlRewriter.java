@@ -20,7 +20,7 @@ final class UrlRewriter implements p {
 
     String serverUrl = this.manager.config.getServerUrl();
     if (TextUtils.isEmpty(serverUrl) || url.startsWith(serverUrl)) {
-      return "http://" + this.manager.config.getHost() + url;
+      return "https://" + this.manager.config.getHost() + url;
     } else {
       this.manager.loadServers();
       return this.manager.resolveUrl(url);

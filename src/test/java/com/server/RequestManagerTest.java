@@ -2,6 +2,12 @@ package com.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
 
 import com.brivanix.wificlient.TestServer;
 import com.brivanix.wificlient.util.EventReporter;
@@ -15,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J18: event reports are queued in SQLite, sent to the backend, retried and flushed. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +30,7 @@ public class RequestManagerTest {
 
     @After
     public void stopServer() throws InterruptedException {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     private static List<Job> jobsAfter(long millis) throws InterruptedException {
@@ -36,6 +43,7 @@ public class RequestManagerTest {
         server = new TestServer().start();
         TestServer.setWifiConnected(true);
         EventReporter.reportEvent(3, new JSONObject().put("k", "v"));
+        // The backend answers over HTTPS only.
         String line = server.await("event ");
         assertTrue(line, line.contains("\"a\":3") && line.contains("\"m\":{\"k\":\"v\"}"));
         assertTrue(jobsAfter(300).isEmpty());
@@ -59,6 +67,16 @@ public class RequestManagerTest {
         RequestManager.getInstance().flushJobs();
         assertTrue(server.await("event ").contains("\"a\":5"));
         assertTrue(jobsAfter(300).isEmpty());
+    }
+
+    @Test
+    public void aDeviceWithNeitherPhoneIdNorMacIsNamedByModelAndSerial() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wifi.getConnectionInfo();
+        shadowOf(info).setMacAddress(null);
+        shadowOf(wifi).setConnectionInfo(info);
+        RequestManager.init(RuntimeEnvironment.getApplication(), RequestManager.getInstance().getConfig());
+        assertEquals("KY" + Build.MODEL + Build.SERIAL, RequestManager.getInstance().getDeviceId2());
     }
 
     @Test
