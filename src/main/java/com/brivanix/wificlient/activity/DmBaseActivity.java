@@ -3,6 +3,7 @@ package com.brivanix.wificlient.activity;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
 public class DmBaseActivity extends Activity{
@@ -18,12 +19,12 @@ public class DmBaseActivity extends Activity{
 	protected void onResume() {
 		super.onResume();
 		// Paired with the onPause call; keep both or neither.
-		com.umeng.analytics.b.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.analytics.b.a(this);
+		MobclickAgent.onPause(this);
 	}
 }

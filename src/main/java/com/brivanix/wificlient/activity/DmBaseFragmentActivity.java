@@ -3,6 +3,7 @@ package com.brivanix.wificlient.activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
 public class DmBaseFragmentActivity extends FragmentActivity{
@@ -18,12 +19,12 @@ public class DmBaseFragmentActivity extends FragmentActivity{
 	protected void onResume() {
 		super.onResume();
 		// Paired with the onPause call below; keep both or neither.
-		com.umeng.analytics.b.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.analytics.b.a(this);
+		MobclickAgent.onPause(this);
 	}
 }

@@ -2,9 +2,11 @@ package com.brivanix.wificlient.util;
 
 import android.content.Context;
 
+import com.umeng.analytics.MobclickAgent;
+
 public final class AnalyticsUtil {
 
     public static void onEvent(Context context, String event) {
-        com.umeng.analytics.b.a(context, event);
+        MobclickAgent.onEvent(context, event);
     }
 }
