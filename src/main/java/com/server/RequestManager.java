@@ -81,7 +81,7 @@ public class RequestManager {
     String cachePath;
     // internal cache dir when external storage is unmounted and removable, or has no cache dir
     if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-        && (Build.VERSION.SDK_INT >= 9 ? Environment.isExternalStorageRemovable() : true)) {
+        && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? Environment.isExternalStorageRemovable() : true)) {
       cachePath = null;
     } else {
       File file = x.a(ctx);
@@ -94,7 +94,7 @@ public class RequestManager {
 
     File cacheDir = new File(cachePath + File.separator + "volley");
     org.android.volley.toolbox.k stack;
-    if (Build.VERSION.SDK_INT >= 9) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
       stack = new l(rewriter);
     } else {
       stack = new f(rewriter);
@@ -142,7 +142,7 @@ public class RequestManager {
     String deviceId = (imei != null ? imei : "") + (mac != null ? mac : "");
     if (TextUtils.isEmpty(deviceId)) {
       deviceId = "KY" + Build.MODEL;
-      if (Build.VERSION.SDK_INT > 8) deviceId += Build.SERIAL;
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) deviceId += Build.SERIAL;
     }
     this.deviceId = deviceId;
     return deviceId;

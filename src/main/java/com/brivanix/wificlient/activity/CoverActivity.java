@@ -62,7 +62,7 @@ public class CoverActivity extends DmBaseActivity {
     @SuppressLint("NewApi")
 	private void setDeveloperMode() {
     	// StrictMode exists from API 9 on. Violations are only logged, never fatal.
-    	if(Build.VERSION.SDK_INT > 8){
+    	if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
         try {
         	StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
         	        .detectAll()

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.brivanix.wificlient.R;
 import com.brivanix.wificlient.bean.AccessPoint;
+import com.brivanix.wificlient.net.WiFiPwdServer;
 
 import java.util.List;
 
@@ -20,7 +21,7 @@ final class MapMessageHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		// The result of a nearby request: arg1 -1 carries error text in obj, 0 none, else the list.
-		if (msg.what != 78) {
+		if (msg.what != WiFiPwdServer.MSG_NEARBY) {
 			return;
 		}
 		activity.mLoading.setVisibility(View.GONE);

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.brivanix.wificlient.R;
 import com.brivanix.wificlient.bean.AccessPoint;
+import com.brivanix.wificlient.net.WiFiPwdServer;
 
 import java.util.List;
 
@@ -22,7 +23,7 @@ final class MapResultHandler extends Handler {
 		switch (what) {
 		// This is the result of a nearby request. An arg1 of -1 carries error text in obj, and any
 		// other nonzero value carries a list of access points. 0 only hides loading and recenters.
-		case 78:
+		case WiFiPwdServer.MSG_NEARBY:
 			fragment.mLoading.setVisibility(View.GONE);
 			fragment.doCenter(fragment.mLatitude, fragment.mLongitude);
 			if (msg.arg1 == -1) {

@@ -20,8 +20,8 @@ final class PasswordErrorTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Pending 102 messages are dropped before the wrong password is handled.
-		fragment.handler.removeMessages(102);
+		// Pending timeout messages are dropped before the wrong password is handled.
+		fragment.handler.removeMessages(WiFiListFragment.MSG_CONNECT_TIMEOUT);
 		fragment.mConnectView.hideConnectedView();
 		if (WiFiListFragment.ap != null) {
 			boolean iscrack = WifiPwdStore.reportWrongCrackPwd(WiFiListFragment.ap);
@@ -58,7 +58,7 @@ final class PasswordErrorTask implements Runnable {
 				return;
 			}
 			// The dialog opens only when neither isSShow nor another PasswordDialog is showing.
-			// Its EditText is sent with message 101 after 100 ms.
+			// Its EditText is sent with MSG_SHOW_KEYBOARD after 100 ms.
 			if (!fragment.mConnectView.isSShow
 					&& !PasswordDialog.isShowing) {
 				if (WiFiListFragment.ap.getSsid().equals(fragment.authSSID) ||
@@ -70,7 +70,7 @@ final class PasswordErrorTask implements Runnable {
 							iscrack);
 					Logger.logError("wf", "-------------密码错误-----------");
 					Message mes = new Message();
-					mes.what = 101;
+					mes.what = WiFiListFragment.MSG_SHOW_KEYBOARD;
 					mes.obj = editText;
 					fragment.handler.sendMessageDelayed(mes, 100);
 					ToastUtil.showToast(fragment.getActivity(), R.string.wifi_confirm_fail);

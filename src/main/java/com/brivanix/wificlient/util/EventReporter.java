@@ -1,5 +1,7 @@
 package com.brivanix.wificlient.util;
 
+import android.net.ConnectivityManager;
+
 import com.server.RequestManager;
 
 import org.json.JSONException;
@@ -31,7 +33,7 @@ public final class EventReporter {
             e.printStackTrace();
         }
         // The job is queued even if building the body failed, with whatever keys were already put.
-        RequestManager.getInstance().enqueueJob(1, "/v1/events", body.toString());
+        RequestManager.getInstance().enqueueJob(ConnectivityManager.TYPE_WIFI, "/v1/events", body.toString());
     }//reportEvent(int action, JSONObject data)
 
 }
