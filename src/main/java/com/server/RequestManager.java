@@ -76,7 +76,6 @@ public class RequestManager {
     Request.a(headers);
 
     executor = Executors.newSingleThreadExecutor();
-    p rewriter = urlRewriter;
     int retryCount = cfg.getRetryCount();
     String cachePath;
     // internal cache dir when external storage is unmounted and removable, or has no cache dir
@@ -95,15 +94,13 @@ public class RequestManager {
     File cacheDir = new File(cachePath + File.separator + "volley");
     org.android.volley.toolbox.k stack;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-      stack = new l(rewriter);
+      stack = new l(urlRewriter);
     } else {
-      stack = new f(rewriter);
+      stack = new f(urlRewriter);
     }
     org.android.volley.toolbox.a network = new org.android.volley.toolbox.a(stack);
-    k requestQueue =
-        new k(new org.android.volley.toolbox.d(cacheDir, (byte) 0), network, retryCount);
+    requestQueue = new k(new org.android.volley.toolbox.d(cacheDir, (byte) 0), network, retryCount);
     requestQueue.a();
-    this.requestQueue = requestQueue;
     flushJobs();
   }
 

@@ -30,7 +30,6 @@ public class ApDetailActivity extends DmBaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wifi_detail);
-        new NetworkUtils();
         initView();
         setView();
         PushAgent.getInstance(getApplicationContext()).onAppStart();
@@ -86,7 +85,7 @@ public class ApDetailActivity extends DmBaseActivity implements View.OnClickList
                             .getRssi()), NetworkUtils.getSignalStrength(rssi), false, false, false);
             ((TextView) wifiSpeed.findViewById(R.id.text_info)).setText(info.getLinkSpeed() + "Mbps");
             ((TextView) wifiEncryp.findViewById(R.id.text_info)).setText(NetworkUtils.getSecurityName(security));
-            ((TextView) wifiIp.findViewById(R.id.text_info)).setText(NetworkUtils.formatIpAddress((long)info
+            ((TextView) wifiIp.findViewById(R.id.text_info)).setText(NetworkUtils.formatIpAddress(info
                     .getIpAddress()));
         } else if (mScanResult != null) {
             // Speed, state and IP rows apply only to the live connection, so they are hidden for

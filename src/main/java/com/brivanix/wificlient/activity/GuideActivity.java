@@ -82,10 +82,8 @@ public class GuideActivity extends DmBaseActivity implements OnPageChangeListene
         // An index with no dot changes nothing, and currentPage keeps its value.
         if(v1 == null || v2 == null)  
             return;  
-        ImageView i1 = (ImageView)v1;  
-        ImageView i2 = (ImageView)v2;  
-        i1.setBackgroundResource(R.drawable.zapya_welcome_dot_others);  
-        i2.setBackgroundResource(R.drawable.zapya_welcome_dot_current);  
+        v1.setBackgroundResource(R.drawable.zapya_welcome_dot_others);  
+        v2.setBackgroundResource(R.drawable.zapya_welcome_dot_current);  
         currentPage = previous;  
     }  
     

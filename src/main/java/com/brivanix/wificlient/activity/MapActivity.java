@@ -272,8 +272,7 @@ public class MapActivity extends DmBaseActivity implements View.OnClickListener
         // A real point on the equator or prime meridian is also skipped by this check.
         if (latitude != 0.0 && longitude != 0.0)
         {
-            MapStatusUpdate msus = null;
-            msus = MapStatusUpdateFactory.newLatLng(new LatLng(latitude,
+            MapStatusUpdate msus = MapStatusUpdateFactory.newLatLng(new LatLng(latitude,
                     longitude));
             // The map move runs in MoveMapTask on a new thread.
             new Thread(new MoveMapTask(this, msus)).start();
@@ -288,9 +287,8 @@ public class MapActivity extends DmBaseActivity implements View.OnClickListener
     private void getNearByInfo(BDLocation location)
     {
 
-        final BDLocation poiLocation = location;
         // Posts to the UI thread, or runs at once if the caller is already on it.
-        runOnUiThread(new NearbyPoiTask(this, poiLocation));
+        runOnUiThread(new NearbyPoiTask(this, location));
 
     }
 
@@ -302,7 +300,6 @@ public class MapActivity extends DmBaseActivity implements View.OnClickListener
         // Measured from the last stored fix. Before any fix that is the point (0,0).
         double distance = getDistanceFromXtoY(mLatitude, mLongitude, ap.getLatitude(),
                 ap.getLongitude());
-        resources.getString(R.string.ap_describe_unknown);
         String sDescription = resources.getString(R.string.ap_describe_unknown);
         String distanceStr = "";
         // Examples: 1234.5 m shows as "1.2km", and exactly 1000 shows as "1000.0m". The default

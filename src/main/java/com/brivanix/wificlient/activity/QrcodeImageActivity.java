@@ -47,11 +47,9 @@ public class QrcodeImageActivity extends DmBaseActivity implements
 		// the password is left out of the log
 		Logger.logError("wf", "-------------WIFI:T:" + security_s + ";S:" + ssid + ";");
 
-		Bitmap qrBt = null;
-
 		// The payload is Base64 encoded on one line, then URL-encoded as the d query parameter of
 		// the encoded URL.
-		qrBt = addIcon("http://www.qrlink.example/wifiMobileNewB?d="
+		Bitmap qrBt = addIcon("http://www.qrlink.example/wifiMobileNewB?d="
 				+ Uri.encode(new String(
 						Base64.encode(datasb.toString().getBytes(), Base64.NO_WRAP))),
 				true);
@@ -68,7 +66,7 @@ public class QrcodeImageActivity extends DmBaseActivity implements
 	 * centre when isAddIcon is set.
 	 */
 	public Bitmap addIcon(final String data, final boolean isAddIcon) {
-		Bitmap croppedImage = null;
+		Bitmap croppedImage;
 		Bitmap bitmap = QrCodeEncoder.encodeToBitmap(data);
 		if (bitmap == null) {
 			return null;
@@ -87,10 +85,7 @@ public class QrcodeImageActivity extends DmBaseActivity implements
 					bitmap.getConfig());
 
 			Canvas canvas = new Canvas(croppedImage);
-			int left = 0;
-			int top = 0;
-
-			canvas.drawBitmap(bitmap, left, top, null);
+			canvas.drawBitmap(bitmap, 0, 0, null);
 			// Centres the icon. For a 400 px wide code and a 72 px wide icon, left = 200 - 36 =
 			// 164.
 			canvas.drawBitmap(blank, bitmap_w / 2 - blank.getWidth() / 2,

@@ -40,10 +40,8 @@ public class SettingActivity extends DmBaseActivity implements View.OnClickListe
         mSwitchNotice = (DmSwitchBox) findViewById(R.id.notice_switch);
         mSwitchGprs = (DmSwitchBox) findViewById(R.id.gprs_switch);
 
-        boolean mNoticeOn = NetworkMonitor.getInstance().isNoticeOn();
-        boolean mGprsOn = NetworkMonitor.getInstance().isGprsOn();
-        mSwitchNotice.setChecked(mNoticeOn);
-        mSwitchGprs.setChecked(mGprsOn);
+        mSwitchNotice.setChecked(NetworkMonitor.getInstance().isNoticeOn());
+        mSwitchGprs.setChecked(NetworkMonitor.getInstance().isGprsOn());
 
         // Listeners are attached after the initial setChecked calls, so loading stored values
         // never writes them back or logs.
@@ -144,10 +142,7 @@ public class SettingActivity extends DmBaseActivity implements View.OnClickListe
         dialog.setCancelable(false);
         dialog.setOnDismissListener(new DialogDismissListener(this));
         dialog.show();
-        CheckVersionTask mTask = new CheckVersionTask(this, true,
-                new VersionCheckCallback(this, dialog));
-        // new Void[0] is an empty argument list for the task.
-        mTask.execute(new Void[0]);
+        new CheckVersionTask(this, true, new VersionCheckCallback(this, dialog)).execute();
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     	// frames at indices 10 to 12.
     	StackTraceElement[] nses = new StackTraceElement[ses.length + 3];
     	System.arraycopy(ses, 0, nses, 0, ses.length);
-    	nses[ses.length + 0] = new StackTraceElement("Android", "MODEL", Build.MODEL, -1);
+    	nses[ses.length] = new StackTraceElement("Android", "MODEL", Build.MODEL, -1);
     	nses[ses.length + 1] = new StackTraceElement("Android", "VERSION", Build.VERSION.RELEASE, -1);
     	nses[ses.length + 2] = new StackTraceElement("Android", "FINGERPRINT", Build.FINGERPRINT, -1);
     	// This changes the throwable itself, so the previous handler also prints the device
@@ -67,7 +67,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				fos = new FileOutputStream(fileName);
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
-				fos = null;
 			}
 			if (fos != null) {
 			    OutputStreamWriter osw = new OutputStreamWriter(fos);

@@ -3,7 +3,6 @@ package com.brivanix.wificlient.fragment;
 import android.view.View;
 
 import com.baidu.location.BDLocation;
-import com.baidu.mapapi.model.LatLng;
 
 final class LocationTask implements Runnable {
 	final NearByFragment fragment;
@@ -23,12 +22,6 @@ final class LocationTask implements Runnable {
 			fragment.mLoading.setVisibility(View.VISIBLE);
 			fragment.wps.getNearbyWiFiInfo(fragment.mLatitude, fragment.mLongitude, null);
 			fragment.isFirstLoc = false;
-			LatLng cenpt;
-			if (location != null) {
-				cenpt = new LatLng(location.getLatitude(), location.getLongitude());
-			} else {
-				cenpt = new LatLng(fragment.mLatitude, fragment.mLongitude);
-			}
 			fragment.doCenter(fragment.mLatitude, fragment.mLongitude);
 		}
 	}

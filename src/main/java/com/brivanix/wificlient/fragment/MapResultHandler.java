@@ -19,8 +19,7 @@ final class MapResultHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		int what = msg.what;
-		switch (what) {
+		switch (msg.what) {
 		// This is the result of a nearby request. An arg1 of -1 carries error text in obj, and any
 		// other nonzero value carries a list of access points. 0 only hides loading and recenters.
 		case WiFiPwdServer.MSG_NEARBY:
@@ -47,7 +46,5 @@ final class MapResultHandler extends Handler {
 		default:
 			break;
 		}
-
-		return;
 	}
 }

@@ -162,8 +162,7 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_nearby, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_nearby, container, false);
 	}
 
 	@Override
@@ -247,8 +246,7 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
 		case R.id.refresh:
 			// Without a network, only the error bar is shown. Otherwise a new fix starts the
 			// nearby query through the location listener.
-			boolean isAble=NetworkUtils.isNetworkAvailable();
-			if (!isAble) {
+			if (!NetworkUtils.isNetworkAvailable()) {
 				mToast.setVisibility(View.GONE);
 				mToast.setVisibility(View.VISIBLE);
 				mToastContent.setText(R.string.error_msg_noconnectionerror2);
@@ -324,14 +322,12 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
 		// The unit switches above 1000 m: 1500 m shows "1.5km", and 1000 m shows "1000.0m".
 		double distance = getDistanceFromXtoY(mLatitude, mLongitude, ap.getLatitude(), ap.getLongitude());
 		final String unknowString = resources.getString(R.string.ap_describe_unknown);
-		String owener = unknowString;
-		String distanceStr = "";
+		String distanceStr;
 		if (distance > 1000) {
 			distanceStr = String.format("%1$.1fkm", distance / 1000.0);
 		} else {
 			distanceStr = String.format("%1$.1fm", distance);
 		}
-		String describe = unknowString;
 		final Dialog dialog = new Dialog(getActivity(), R.style.dm_alert_dialog);
 		View view = View.inflate(getActivity(), R.layout.nearby_dialog, null);
 		TextView title = (TextView) view.findViewById(R.id.ap_describe_title);
@@ -346,8 +342,8 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
 				dialog.dismiss();
 			}
 		});
-		owener = ap.getOwner();
-		describe = ap.getAddress();
+		String owener = ap.getOwner();
+		String describe = ap.getAddress();
 		// Empty values are replaced on the AccessPoint itself, so the unknown text stays in aps.
 		if (TextUtils.isEmpty(owener)) {
 			ap.setOwner(unknowString);
@@ -429,7 +425,6 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
 
 	// Returns the distance in meters between two points, as used by showDetailDialog.
 	public static double getDistanceFromXtoY(double lat_a, double lng_a, double lat_b, double lng_b) {
-		double distance = DistanceUtil.getDistance(new LatLng(lat_a, lng_a), new LatLng(lat_b, lng_b));
-		return distance;
+		return DistanceUtil.getDistance(new LatLng(lat_a, lng_a), new LatLng(lat_b, lng_b));
 	}
 }

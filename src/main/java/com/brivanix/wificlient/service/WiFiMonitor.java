@@ -28,7 +28,7 @@ public class WiFiMonitor extends BroadcastReceiver {
 	 * Guards the listener list and the writes made in onReceive. The getters read without it.
 	 */
 	private Object lock = new Object();
-	private Context context = null;;
+	private Context context = null;
 	private WifiManager wifiManager = null;
 	private ConnectivityManager connectivityManager = null;
 	private Vector<ConnectStateListener> listeners = new Vector<ConnectStateListener>();

@@ -33,7 +33,6 @@ public final class QrCodeEncoder {
                 Log.i("sss","w:"+martix.getWidth()+"h:"+martix.getHeight());
                 Hashtable<EncodeHintType, Object> hst = new Hashtable<EncodeHintType, Object>();
                 hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
-                writer = new QRCodeWriter();
                 // The CHARACTER_SET hint makes ZXing encode non-ASCII text as UTF-8. Only this
                 // matrix is drawn.
                 BitMatrix hintedMatrix = writer.encode(str, BarcodeFormat.QR_CODE, width, height, hst);
