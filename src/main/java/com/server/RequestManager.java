@@ -65,7 +65,7 @@ public class RequestManager {
     q.b = ClientConfig.debug;
     Map<String, String> headers = new HashMap<String, String>();
     headers.put("Authorization", cfg.getAuthToken());
-    headers.put("X-DevId", getDeviceId2());
+    headers.put("X-DevId", getDeviceId());
     NetworkInfo ni = NetworkUtils.getNetworkInfo(ctx);
     headers.put("X-Network", ni != null && ni.isConnected() ? ni.getTypeName() : "NONE");
     headers.put("X-VC", String.valueOf(NetworkUtils.getVersionCode(ctx)));
@@ -123,7 +123,7 @@ public class RequestManager {
   }
 
   @SuppressLint({"NewApi", "DefaultLocale" })
-  final public String getDeviceId2() {
+  final public String getDeviceId() {
     if (deviceId != null) return deviceId;
     if (context == null) return null;
     String imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
@@ -159,8 +159,8 @@ public class RequestManager {
     if (toLoad) {
       SharedPreferences.Editor editor = prefs.edit();
       v<String> future = v.a();
-      r fake = new r(config.getServerUrl(), future, future);
-      add(fake);
+      r request = new r(config.getServerUrl(), future, future);
+      add(request);
       boolean succ = false;
       try {
         String servers = future.get();
@@ -248,9 +248,9 @@ public class RequestManager {
         // 10 seconds interval
         && System.currentTimeMillis() - job.time >= 10 * 1000L) {
       v<String> future = v.a();
-      r fake = new r(job.action, job.url, future, future);
-      fake.c(job.body);
-      add(fake);
+      r request = new r(job.action, job.url, future, future);
+      request.c(job.body);
+      add(request);
       try {
         future.get();
         JobStore.delete(job.id);

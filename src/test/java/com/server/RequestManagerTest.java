@@ -76,7 +76,7 @@ public class RequestManagerTest {
         shadowOf(info).setMacAddress(null);
         shadowOf(wifi).setConnectionInfo(info);
         RequestManager.init(RuntimeEnvironment.getApplication(), RequestManager.getInstance().getConfig());
-        assertEquals("KY" + Build.MODEL + Build.SERIAL, RequestManager.getInstance().getDeviceId2());
+        assertEquals("KY" + Build.MODEL + Build.SERIAL, RequestManager.getInstance().getDeviceId());
     }
 
     @Test

@@ -24,9 +24,9 @@ final class PasswordErrorTask implements Runnable {
 		fragment.handler.removeMessages(WiFiListFragment.MSG_CONNECT_TIMEOUT);
 		fragment.mConnectView.hideConnectedView();
 		if (WiFiListFragment.ap != null) {
-			boolean iscrack = WifiPwdStore.reportWrongCrackPwd(WiFiListFragment.ap);
+			boolean isCrack = WifiPwdStore.reportWrongCrackPwd(WiFiListFragment.ap);
 			// 清除当前错误连接
-			if (iscrack) {
+			if (isCrack) {
 				fragment.mWifiAdmin.disconnect();
 			}
 			WifiConfiguration config = fragment.mWiFiUtil.findConfiguration(WiFiListFragment.ap.getSsid(),
@@ -47,32 +47,32 @@ final class PasswordErrorTask implements Runnable {
 					fragment.mWifiAdmin.disconnect();
 				}
 			}
-			// A failed share for the same network retries the share, clears sinfo and returns
+			// A failed share for the same network retries the share, clears sharingAp and returns
 			// before any password dialog.
-			if (fragment.mConnectView.sinfo != null
-					&& (fragment.mConnectView.sinfo.getSsid().equals(fragment.authSSID) || fragment.mConnectView.sinfo
+			if (fragment.mConnectView.sharingAp != null
+					&& (fragment.mConnectView.sharingAp.getSsid().equals(fragment.authSSID) || fragment.mConnectView.sharingAp
 							.getBssid().equals(fragment.authBSSID))) {
 				ToastUtil.showToast(fragment.getActivity(), R.string.share_fail_msg);
-				fragment.mConnectView.sharePwd(fragment.mConnectView.sinfo);
-				fragment.mConnectView.sinfo = null;
+				fragment.mConnectView.sharePwd(fragment.mConnectView.sharingAp);
+				fragment.mConnectView.sharingAp = null;
 				return;
 			}
-			// The dialog opens only when neither isSShow nor another PasswordDialog is showing.
+			// The dialog opens only when neither isShareShowing nor another PasswordDialog is showing.
 			// Its EditText is sent with MSG_SHOW_KEYBOARD after 100 ms.
-			if (!fragment.mConnectView.isSShow
+			if (!fragment.mConnectView.isShareShowing
 					&& !PasswordDialog.isShowing) {
 				if (WiFiListFragment.ap.getSsid().equals(fragment.authSSID) ||
 						WiFiListFragment.ap.getBssid().equals(fragment.authBSSID)) {
-					fragment.mConnectView.sinfo = null;
+					fragment.mConnectView.sharingAp = null;
 					EditText editText = PasswordDialog.show(
 							fragment.getActivity(), WiFiListFragment.ap,
 							fragment, fragment, true,
-							iscrack);
+							isCrack);
 					Logger.logError("wf", "-------------密码错误-----------");
-					Message mes = new Message();
-					mes.what = WiFiListFragment.MSG_SHOW_KEYBOARD;
-					mes.obj = editText;
-					fragment.handler.sendMessageDelayed(mes, 100);
+					Message msg = new Message();
+					msg.what = WiFiListFragment.MSG_SHOW_KEYBOARD;
+					msg.obj = editText;
+					fragment.handler.sendMessageDelayed(msg, 100);
 					ToastUtil.showToast(fragment.getActivity(), R.string.wifi_confirm_fail);
 				}
 			}

@@ -77,11 +77,11 @@ public class WiFiMonitor extends BroadcastReceiver {
 		if (instance == null) {
 			instance = new WiFiMonitor(context);
 			// 注册监听WIFI事件，网络状态改变，wifi连接
-			IntentFilter mSensorFilter = new IntentFilter();
-			mSensorFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-			mSensorFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-			mSensorFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
-			instance.context.registerReceiver(instance, mSensorFilter);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+			filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+			filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
+			instance.context.registerReceiver(instance, filter);
 			// Seeds the state from an existing connection so callers see it before any broadcast.
 			// Listeners are not told about this initial state.
 			NetworkInfo networkInfo = instance.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -98,7 +98,7 @@ public class WiFiMonitor extends BroadcastReceiver {
 		return instance;
 	}
 
-	public final boolean isConnected2() {
+	public final boolean isConnected() {
 		return connected;
 	}
 

@@ -98,10 +98,10 @@ public class WiFiService extends Service implements ConnectStateListener {
 		private String url;
 		private int attempt;
 
-		public NetworkCheckTask(String bssid, String url, int attemp) {
+		public NetworkCheckTask(String bssid, String url, int attempt) {
 			this.bssid = bssid;
 			this.url = url;
-			this.attempt = attemp;
+			this.attempt = attempt;
 		}
 		
 		@Override
@@ -160,7 +160,7 @@ public class WiFiService extends Service implements ConnectStateListener {
 			case MSG_CHECK_NETWORK:  /* start checking */
 				String currBssid = wifiMonitor.getBssid();
 				// Drops a check queued for a network that is no longer current.
-				if (TextUtils.isEmpty(currBssid) || !currBssid.equals(msg.obj) || !wifiMonitor.isConnected2())
+				if (TextUtils.isEmpty(currBssid) || !currBssid.equals(msg.obj) || !wifiMonitor.isConnected())
 					break;
 				// A new round number makes tasks and timeouts from earlier rounds stale.
 				++ checkSeq ;
@@ -184,7 +184,7 @@ public class WiFiService extends Service implements ConnectStateListener {
 				String bssid = (String) msg.obj;
 				// Repeats every 2 s while the same bssid stays connected. It stops on protalaction
 				// 0, onStop, or an OK portal probe.
-				if (wifiMonitor.isConnected2() && bssid != null && bssid.equals(wifiMonitor.getBssid())) {
+				if (wifiMonitor.isConnected() && bssid != null && bssid.equals(wifiMonitor.getBssid())) {
 					new Thread(new PortalCheckTask(bssid)).start();
 					/* schedule next portal checking */
 					scheduleMessage(MSG_DETECT_PROTAL, 0, bssid, 2000);
@@ -209,19 +209,19 @@ public class WiFiService extends Service implements ConnectStateListener {
                 if (!bssid.equals(wifiMonitor.getBssid())) break;
                 String ssid = wifiMonitor.getSsid();
                 if (TextUtils.isEmpty(ssid)) break;
-                int resultCode0 = resultCode;
-                if (resultCode0 == RESULT_TIMEOUT) {
-                    resultCode0 = RESULT_FAIL;
+                int reportedCode = resultCode;
+                if (reportedCode == RESULT_TIMEOUT) {
+                    reportedCode = RESULT_FAIL;
                 }
 
 				if (checkPending) {
 					Logger.logWarn("wf","showNotification");
-					NotificationUtil.showNotification(WiFiService.this, bssid, ssid, resultCode0);
+					NotificationUtil.showNotification(WiFiService.this, bssid, ssid, reportedCode);
 				}
 				
 				// The broadcast is sent whether or not a notification was shown.
 				Intent intent = new Intent("com.brivanix.wificlient.service.WiFiService.result");
-				intent.putExtra("resultcode", resultCode0);
+				intent.putExtra("resultcode", reportedCode);
 				intent.putExtra("bssid", bssid);
 				Logger.logDebug("wf","notifyResultCode handleMessage resultCode="+resultCode+", bssid"+bssid);
 				sendBroadcast(intent);
@@ -265,7 +265,7 @@ public class WiFiService extends Service implements ConnectStateListener {
 		handlerThread.start();
 		handler = new Handler(handlerThread.getLooper(), new MessageCallback());
 		// Already connected when created, so it checks in 250 ms and shows no notification.
-		if (wifiMonitor.isConnected2()) { /* check in 250 ms */
+		if (wifiMonitor.isConnected()) { /* check in 250 ms */
 			checkPending = false;
 			scheduleMessage(MessageCallback.MSG_CHECK_NETWORK, 0, wifiMonitor.getBssid(), 250);
 		}
@@ -302,7 +302,7 @@ public class WiFiService extends Service implements ConnectStateListener {
 				// Re-checks only if not already OK. Resetting to unset lets the new round's tasks
 				// run.
 				if(resultCode != RESULT_OK
-					&& wifiMonitor.isConnected2()){
+					&& wifiMonitor.isConnected()){
 
 					resultCode = RESULT_UNSET;
 					checkPending = true;

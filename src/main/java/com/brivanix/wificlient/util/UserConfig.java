@@ -98,7 +98,7 @@ public final class UserConfig {
     }
 
     public String getUserId() {
-        return RequestManager.getInstance().getDeviceId2();
+        return RequestManager.getInstance().getDeviceId();
     }
 
     public synchronized void log(String action) {

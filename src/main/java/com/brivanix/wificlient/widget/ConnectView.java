@@ -24,9 +24,9 @@ import com.brivanix.wificlient.view.WifiSignalView;
 public final class ConnectView implements View.OnClickListener, PasswordDialog.OnPasswordListener,
         DialogInterface.OnCancelListener {
     /** The network whose shared password is being verified. */
-    public AccessPoint sinfo;
+    public AccessPoint sharingAp;
     /** True while the share dialog is shown. */
-    public boolean isSShow = false;
+    public boolean isShareShowing = false;
 
     private final Activity activity;
     private final ConnectListener connectListener;
@@ -67,29 +67,29 @@ public final class ConnectView implements View.OnClickListener, PasswordDialog.O
 
     /** Asks the password to share for this network. */
     public void sharePwd(AccessPoint ap) {
-        isSShow = true;
+        isShareShowing = true;
         PasswordDialog.show(activity, ap, this, this, false, false);
     }
 
     @Override
     public void onPassword(AccessPoint ap, String password) {
-        isSShow = false;
-        sinfo = ap;
+        isShareShowing = false;
+        sharingAp = ap;
         sharedPwd = password;
         connectListener.connect(ap, password);
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        isSShow = false;
+        isShareShowing = false;
     }
 
     /** A network connected: a share waiting for it is sent. */
     public void onConnected(String ssid) {
-        if (sinfo != null && sinfo.getSsid().equals(ssid)) {
-            WiFiPwdServer.sharePwd(sinfo, sharedPwd);
+        if (sharingAp != null && sharingAp.getSsid().equals(ssid)) {
+            WiFiPwdServer.sharePwd(sharingAp, sharedPwd);
             ToastUtil.show(activity, R.string.share_ok_msg);
-            sinfo = null;
+            sharingAp = null;
         }
     }
 
