@@ -77,11 +77,11 @@ public class AddNetWorkActivity extends DmBaseActivity implements View.OnClickLi
      * `before`, the label currently shown in mSafe. An empty `before` is contained in every label.
      */
     public Dialog show(String before) {
-        View result = View.inflate(this, R.layout.wifi_secyrity_dialog, null);
-        RadioGroup rg = (RadioGroup) result.findViewById(R.id.rg);
-        RadioButton rbNo = (RadioButton) result.findViewById(R.id.rb_no);
-        RadioButton rbWep = (RadioButton) result.findViewById(R.id.rb_wep);
-        RadioButton rbWpa = (RadioButton) result.findViewById(R.id.rb_wpa);
+        View view = View.inflate(this, R.layout.wifi_secyrity_dialog, null);
+        RadioGroup rg = (RadioGroup) view.findViewById(R.id.rg);
+        RadioButton rbNo = (RadioButton) view.findViewById(R.id.rb_no);
+        RadioButton rbWep = (RadioButton) view.findViewById(R.id.rb_wep);
+        RadioButton rbWpa = (RadioButton) view.findViewById(R.id.rb_wpa);
         // Preselection happens before the group listener is attached, so it does not hide the
         // password row or post a message.
         rbNo.setChecked(rbNo.getText().toString().contains(before));
@@ -113,7 +113,7 @@ public class AddNetWorkActivity extends DmBaseActivity implements View.OnClickLi
             }
         });
         // Replaces any content left from an earlier call on the shared dialog.
-        dlg.setContentView(result);
+        dlg.setContentView(view);
         dlg.show();
         return dlg;
     }
@@ -158,25 +158,25 @@ public class AddNetWorkActivity extends DmBaseActivity implements View.OnClickLi
             if (getResources().getString(R.string.wifi_security_wpa).contains(current)) {
                 security = 2;
             }
-            AccessPoint mAccessPoint = new AccessPoint();
-            mAccessPoint.setSsid(ssid);
+            AccessPoint accessPoint = new AccessPoint();
+            accessPoint.setSsid(ssid);
             // A manually added network has no scan data. BSSID, capabilities and description are
             // left empty, and a fixed RSSI of -55 is used for both rssi and signal strength.
-            mAccessPoint.setBssid("");
-            mAccessPoint.setCapabilities("");
-            mAccessPoint.setSecurity(security);
-            mAccessPoint.setState(0);
-            mAccessPoint.setFlags(0);
-            mAccessPoint.setRssi(-55);
-            mAccessPoint.setLogo(R.drawable.wifi_default_logo);
-            mAccessPoint
+            accessPoint.setBssid("");
+            accessPoint.setCapabilities("");
+            accessPoint.setSecurity(security);
+            accessPoint.setState(0);
+            accessPoint.setFlags(0);
+            accessPoint.setRssi(-55);
+            accessPoint.setLogo(R.drawable.wifi_default_logo);
+            accessPoint
                     .setSignalStrength(NetworkUtils.getSignalStrength(-55));
-            mAccessPoint.setQuality(4);
-            mAccessPoint.setDescription("");
-            mAccessPoint.setConnected(false);
+            accessPoint.setQuality(4);
+            accessPoint.setDescription("");
+            accessPoint.setConnected(false);
             Intent data = new Intent();
             // The caller reads the result from the "ap" and "pwd" extras.
-            data.putExtra("ap", mAccessPoint);
+            data.putExtra("ap", accessPoint);
             data.putExtra("pwd", pwd);
             setResult(Activity.RESULT_OK, data);
             finish();

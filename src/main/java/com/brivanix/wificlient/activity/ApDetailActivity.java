@@ -59,7 +59,7 @@ public class ApDetailActivity extends DmBaseActivity implements View.OnClickList
     }
 
     private void setView() {
-        AccessPoint mScanResult = (AccessPoint) getIntent().getSerializableExtra("ap");
+        AccessPoint accessPoint = (AccessPoint) getIntent().getSerializableExtra("ap");
         String connectId = getIntent().getStringExtra("wi");
         // Only whether "wi" is present matters here. Its value is never read.
         if (connectId != null) {
@@ -87,22 +87,22 @@ public class ApDetailActivity extends DmBaseActivity implements View.OnClickList
             ((TextView) wifiEncryp.findViewById(R.id.text_info)).setText(NetworkUtils.getSecurityName(security));
             ((TextView) wifiIp.findViewById(R.id.text_info)).setText(NetworkUtils.formatIpAddress(info
                     .getIpAddress()));
-        } else if (mScanResult != null) {
+        } else if (accessPoint != null) {
             // Speed, state and IP rows apply only to the live connection, so they are hidden for
             // an AccessPoint.
             wifiSpeed.setVisibility(View.GONE);
             wifiState.setVisibility(View.GONE);
             wifiIp.setVisibility(View.GONE);
-            ((TextView) wifiName.findViewById(R.id.text_info)).setText(mScanResult.getSsid());
+            ((TextView) wifiName.findViewById(R.id.text_info)).setText(accessPoint.getSsid());
             ((TextView) wifiEncryp.findViewById(R.id.text_info)).setText(NetworkUtils
-                    .getSecurityName(mScanResult.getEncryption()));
+                    .getSecurityName(accessPoint.getEncryption()));
             ((WifiSignalView) wifiSignal.findViewById(R.id.signalView)).setValues(
-                    mScanResult.getSignalLevel(), mScanResult.getSignalStrength(), mScanResult.isSecured(), false, false);
+                    accessPoint.getSignalLevel(), accessPoint.getSignalStrength(), accessPoint.isSecured(), false, false);
             // Forget is offered only for a saved network (id not -1) that is not connected and
             // whose state is not 0. The AccessPoint is stored in the tag for the click handler.
-            if (mScanResult.getNetworkId() != -1 && !mScanResult.isConnected() && mScanResult.getState() != 0) {
+            if (accessPoint.getNetworkId() != -1 && !accessPoint.isConnected() && accessPoint.getState() != 0) {
                 forget.setVisibility(View.VISIBLE);
-                forget.setTag(mScanResult);
+                forget.setTag(accessPoint);
             }
         }
     }

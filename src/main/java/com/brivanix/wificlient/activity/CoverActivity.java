@@ -29,12 +29,12 @@ public class CoverActivity extends DmBaseActivity {
         setContentView(R.layout.activity_cover);
        
 		// A missing "ky_bundle" extra gives null, which is forwarded as is.
-		Bundle bn = getIntent().getBundleExtra("ky_bundle");
-		Intent it = new Intent();
-		it.putExtra("ky_bundle", bn);
+		Bundle bundle = getIntent().getBundleExtra("ky_bundle");
+		Intent intent = new Intent();
+		intent.putExtra("ky_bundle", bundle);
         mHandler = new Handler();
         // Runs 1500 ms after creation; the runnable gets the prepared intent.
-        mHandler.postDelayed(new  JumpToMainRunnable(this, it),1500);		
+        mHandler.postDelayed(new  JumpToMainRunnable(this, intent),1500);		
         new UpgradeCheckThread(this).start();
         setDeveloperMode();
     }

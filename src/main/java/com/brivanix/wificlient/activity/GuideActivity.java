@@ -72,19 +72,19 @@ public class GuideActivity extends DmBaseActivity implements OnPageChangeListene
     }
     
     /**
-     * "previous" is the newly selected index. currentPage tracks the highlighted dot. E.g.
-     * currentPage 0, previous 2: dot 0 is dimmed, dot 2 is lit, currentPage becomes 2.
+     * currentPage tracks the highlighted dot. E.g. currentPage 0, selected 2: dot 0 is dimmed,
+     * dot 2 is lit, currentPage becomes 2.
      */
-    public void changePointView(int previous)  
+    public void changePointView(int selected)  
     {  
         View v1 = pointLinear.getChildAt(currentPage);  
-        View v2 = pointLinear.getChildAt(previous);  
+        View v2 = pointLinear.getChildAt(selected);  
         // An index with no dot changes nothing, and currentPage keeps its value.
         if(v1 == null || v2 == null)  
             return;  
         v1.setBackgroundResource(R.drawable.zapya_welcome_dot_others);  
         v2.setBackgroundResource(R.drawable.zapya_welcome_dot_current);  
-        currentPage = previous;  
+        currentPage = selected;  
     }  
     
     
@@ -129,11 +129,11 @@ public class GuideActivity extends DmBaseActivity implements OnPageChangeListene
 					public void onClick(View v) {
 						saveGuideFlag();
 						// Forwards the same "ky_bundle" extra this activity was started with.
-						Bundle bn = getIntent().getBundleExtra("ky_bundle");
-						Intent it = new Intent();
-						it.putExtra("ky_bundle", bn);						
-						it.setClass(GuideActivity.this, MainActivity.class);
-						GuideActivity.this.startActivity(it);
+						Bundle bundle = getIntent().getBundleExtra("ky_bundle");
+						Intent intent = new Intent();
+						intent.putExtra("ky_bundle", bundle);						
+						intent.setClass(GuideActivity.this, MainActivity.class);
+						GuideActivity.this.startActivity(intent);
 						// Finishing keeps Back from returning to the guide.
 						GuideActivity.this.finish();
 					}
@@ -160,16 +160,16 @@ public class GuideActivity extends DmBaseActivity implements OnPageChangeListene
     }
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Position is already below getCount(), so the modulo leaves it unchanged, e.g. 3 % 4 = 3.
-		changePointView(arg0%PAGES);
+		changePointView(position%PAGES);
 	}
 }

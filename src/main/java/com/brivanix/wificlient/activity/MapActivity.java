@@ -87,7 +87,7 @@ public class MapActivity extends DmBaseActivity implements View.OnClickListener
     WiFiPwdServer wps;
     List<AccessPoint> aps = new ArrayList<AccessPoint>();
     // True while the receiver last saw no network.
-    boolean isWorkUnuse = false;
+    boolean isNetworkLost = false;
 
     View mToast, mLoading;
     ImageView mToastAction, mLoadingAction;
@@ -272,10 +272,10 @@ public class MapActivity extends DmBaseActivity implements View.OnClickListener
         // A real point on the equator or prime meridian is also skipped by this check.
         if (latitude != 0.0 && longitude != 0.0)
         {
-            MapStatusUpdate msus = MapStatusUpdateFactory.newLatLng(new LatLng(latitude,
+            MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(new LatLng(latitude,
                     longitude));
             // The map move runs in MoveMapTask on a new thread.
-            new Thread(new MoveMapTask(this, msus)).start();
+            new Thread(new MoveMapTask(this, update)).start();
         }
     }
 
@@ -300,7 +300,7 @@ public class MapActivity extends DmBaseActivity implements View.OnClickListener
         // Measured from the last stored fix. Before any fix that is the point (0,0).
         double distance = getDistanceFromXtoY(mLatitude, mLongitude, ap.getLatitude(),
                 ap.getLongitude());
-        String sDescription = resources.getString(R.string.ap_describe_unknown);
+        String unknownString = resources.getString(R.string.ap_describe_unknown);
         String distanceStr = "";
         // Examples: 1234.5 m shows as "1.2km", and exactly 1000 shows as "1000.0m". The default
         // locale may use a comma as the decimal separator.
@@ -311,13 +311,13 @@ public class MapActivity extends DmBaseActivity implements View.OnClickListener
         final Dialog dialog = new Dialog(this, R.style.dm_alert_dialog);
         View v = View.inflate(this, R.layout.nearby_dialog, null);
         TextView apTitle = (TextView) v.findViewById(R.id.ap_describe_title);
-        TextView owner = (TextView) v.findViewById(R.id.ap_describe_owner);
-        TextView distat = (TextView) v.findViewById(R.id.ap_describe_distance);
-        TextView description = (TextView) v.findViewById(R.id.ap_describe_address);
-        TextView provider = (TextView) v.findViewById(R.id.ap_describe_type);
-        ImageView btn_close = (ImageView) v.findViewById(R.id.btn_close);
+        TextView ownerView = (TextView) v.findViewById(R.id.ap_describe_owner);
+        TextView distanceView = (TextView) v.findViewById(R.id.ap_describe_distance);
+        TextView addressView = (TextView) v.findViewById(R.id.ap_describe_address);
+        TextView typeView = (TextView) v.findViewById(R.id.ap_describe_type);
+        ImageView closeView = (ImageView) v.findViewById(R.id.btn_close);
 
-        btn_close.setOnClickListener(new View.OnClickListener()
+        closeView.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -328,14 +328,14 @@ public class MapActivity extends DmBaseActivity implements View.OnClickListener
 
         // Writes the placeholder into the AccessPoint itself, so it stays on that object.
         if (TextUtils.isEmpty(ap.getOwner()))
-            ap.setOwner(sDescription);
+            ap.setOwner(unknownString);
         if (TextUtils.isEmpty(ap.getAddress()))
-            ap.setAddress(sDescription);
+            ap.setAddress(unknownString);
         apTitle.setText(ap.getTitle());
-        owner.setText(ap.getOwner());
-        distat.setText(distanceStr);
-        description.setText(ap.getAddress());
-        provider.setText(ap.getType());
+        ownerView.setText(ap.getOwner());
+        distanceView.setText(distanceStr);
+        addressView.setText(ap.getAddress());
+        typeView.setText(ap.getType());
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(v);
         dialog.show();
@@ -458,13 +458,13 @@ public class MapActivity extends DmBaseActivity implements View.OnClickListener
                     if (NetworkUtils.isNetworkConnected())
                     {
                         isFirstLoc = true;
-                        isWorkUnuse = false;
+                        isNetworkLost = false;
                         mToast.setVisibility(View.GONE);
                         mLoading.setVisibility(View.VISIBLE);
                         mLocClient.requestLocation();
                     } else
                     {
-                        isWorkUnuse = true;
+                        isNetworkLost = true;
                         mLoading.setVisibility(View.GONE);
                         mToast.setVisibility(View.VISIBLE);
                         mToastContent

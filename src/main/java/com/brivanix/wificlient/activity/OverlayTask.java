@@ -22,17 +22,17 @@ final class OverlayTask implements Runnable {
 			if (latitude == 0.0 || longitude == 0.0) {
 				continue;
 			}
-			MarkerOptions ooA = null;
+			MarkerOptions options = null;
 			// States 0, 1 and 2 pick an icon; any other state gets no marker.
 			if (ap.getState() == 0) {
-				ooA = new MarkerOptions().position(new LatLng(latitude, longitude)).icon(activity.bdFree).zIndex(i);
+				options = new MarkerOptions().position(new LatLng(latitude, longitude)).icon(activity.bdFree).zIndex(i);
 			} else if (ap.getState() == 1) {
-				ooA = new MarkerOptions().position(new LatLng(latitude, longitude)).icon(activity.bdOpen).zIndex(i);
+				options = new MarkerOptions().position(new LatLng(latitude, longitude)).icon(activity.bdOpen).zIndex(i);
 			} else if (ap.getState() == 2) {
-				ooA = new MarkerOptions().position(new LatLng(latitude, longitude)).icon(activity.bdLock).zIndex(i);
+				options = new MarkerOptions().position(new LatLng(latitude, longitude)).icon(activity.bdLock).zIndex(i);
 			}
-			if (ooA != null)
-				activity.mBaiduMap.addOverlay(ooA);
+			if (options != null)
+				activity.mBaiduMap.addOverlay(options);
 		}
 	}
 }

@@ -35,28 +35,28 @@ public class QrcodeImageActivity extends DmBaseActivity implements
 		String pwd = getIntent().getStringExtra("pwd");
 		// A missing extra defaults to 2. Every value except 1 is written as WPA.
 		int security = getIntent().getIntExtra("security", 2);
-		String security_s = security == 1 ? "WEP" : "WPA";
+		String securityType = security == 1 ? "WEP" : "WPA";
 		mSSID.setText(ssid);
 		mPWD.setText(pwd);
 		// Example: ssid "Home", pwd "abc", security 1 gives "WIFI:T:WEP;S:Home;P:abc;". A null
 		// extra is appended as "null".
-		StringBuffer datasb = new StringBuffer();
-		datasb.append("WIFI:T:" + security_s + ";");
-		datasb.append("S:" + ssid + ";");
-		datasb.append("P:" + pwd + ";");
+		StringBuffer payload = new StringBuffer();
+		payload.append("WIFI:T:" + securityType + ";");
+		payload.append("S:" + ssid + ";");
+		payload.append("P:" + pwd + ";");
 		// the password is left out of the log
-		Logger.logError("wf", "-------------WIFI:T:" + security_s + ";S:" + ssid + ";");
+		Logger.logError("wf", "-------------WIFI:T:" + securityType + ";S:" + ssid + ";");
 
 		// The payload is Base64 encoded on one line, then URL-encoded as the d query parameter of
 		// the encoded URL.
-		Bitmap qrBt = addIcon("http://www.qrlink.example/wifiMobileNewB?d="
+		Bitmap qrBitmap = addIcon("http://www.qrlink.example/wifiMobileNewB?d="
 				+ Uri.encode(new String(
-						Base64.encode(datasb.toString().getBytes(), Base64.NO_WRAP))),
+						Base64.encode(payload.toString().getBytes(), Base64.NO_WRAP))),
 				true);
 
 		// On encoding failure the ImageView keeps its layout image.
-		if (qrBt != null) {
-			mQrImg.setImageBitmap(qrBt);
+		if (qrBitmap != null) {
+			mQrImg.setImageBitmap(qrBitmap);
 		}
 		AnalyticsUtil.onEvent(this, "cqr");
 	}
@@ -66,32 +66,32 @@ public class QrcodeImageActivity extends DmBaseActivity implements
 	 * centre when isAddIcon is set.
 	 */
 	public Bitmap addIcon(final String data, final boolean isAddIcon) {
-		Bitmap croppedImage;
+		Bitmap qrImage;
 		Bitmap bitmap = QrCodeEncoder.encodeToBitmap(data);
 		if (bitmap == null) {
 			return null;
 		}
 		if (!isAddIcon) {
-			croppedImage = bitmap;
+			qrImage = bitmap;
 		} else {
 			Resources res = getResources();
-			Bitmap blank = BitmapFactory.decodeResource(res,
+			Bitmap icon = BitmapFactory.decodeResource(res,
 					R.drawable.wifi_icon_qrcode_72);
 
 			int bitmap_w = bitmap.getWidth();
 			int bitmap_h = bitmap.getHeight();
 
-			croppedImage = Bitmap.createBitmap(bitmap_w, bitmap_h,
+			qrImage = Bitmap.createBitmap(bitmap_w, bitmap_h,
 					bitmap.getConfig());
 
-			Canvas canvas = new Canvas(croppedImage);
+			Canvas canvas = new Canvas(qrImage);
 			canvas.drawBitmap(bitmap, 0, 0, null);
 			// Centres the icon. For a 400 px wide code and a 72 px wide icon, left = 200 - 36 =
 			// 164.
-			canvas.drawBitmap(blank, bitmap_w / 2 - blank.getWidth() / 2,
-					bitmap_h / 2 - blank.getHeight() / 2, null);
+			canvas.drawBitmap(icon, bitmap_w / 2 - icon.getWidth() / 2,
+					bitmap_h / 2 - icon.getHeight() / 2, null);
 		}
-		return croppedImage;
+		return qrImage;
 	}
 
 	@Override

@@ -33,25 +33,25 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     	StringWriter sw = new StringWriter();
     	PrintWriter pw = new PrintWriter(sw);
     	// Append device information as extra stack frames
-    	StackTraceElement[] ses = ex.getStackTrace();
+    	StackTraceElement[] frames = ex.getStackTrace();
     	// Three device frames are appended after the real frames: 10 frames become 13, with device
     	// frames at indices 10 to 12.
-    	StackTraceElement[] nses = new StackTraceElement[ses.length + 3];
-    	System.arraycopy(ses, 0, nses, 0, ses.length);
-    	nses[ses.length] = new StackTraceElement("Android", "MODEL", Build.MODEL, -1);
-    	nses[ses.length + 1] = new StackTraceElement("Android", "VERSION", Build.VERSION.RELEASE, -1);
-    	nses[ses.length + 2] = new StackTraceElement("Android", "FINGERPRINT", Build.FINGERPRINT, -1);
+    	StackTraceElement[] framesWithDevice = new StackTraceElement[frames.length + 3];
+    	System.arraycopy(frames, 0, framesWithDevice, 0, frames.length);
+    	framesWithDevice[frames.length] = new StackTraceElement("Android", "MODEL", Build.MODEL, -1);
+    	framesWithDevice[frames.length + 1] = new StackTraceElement("Android", "VERSION", Build.VERSION.RELEASE, -1);
+    	framesWithDevice[frames.length + 2] = new StackTraceElement("Android", "FINGERPRINT", Build.FINGERPRINT, -1);
     	// This changes the throwable itself, so the previous handler also prints the device
     	// frames.
-    	ex.setStackTrace(nses);
+    	ex.setStackTrace(framesWithDevice);
 		ex.printStackTrace(pw);
 		String result = sw.toString();
 		pw.close();
 		Log.e("WF", result);
 		try {
-			JSONObject la = new JSONObject();
-			la.put("e", result);
-			EventReporter.reportEvent(4, la);
+			JSONObject event = new JSONObject();
+			event.put("e", result);
+			EventReporter.reportEvent(4, event);
 		} catch (JSONException e) {
 			Log.e("WF", "send exception event error");
 		}

@@ -32,13 +32,13 @@ final class MapResultHandler extends Handler {
 				fragment.aps.clear();
 				fragment.aps.addAll((List<AccessPoint>) msg.obj);
 				fragment.mToast.setVisibility(View.VISIBLE);
-				int action = fragment.aps.size();
+				int count = fragment.aps.size();
 				// At 100 or more, a fixed message replaces the count.
-				if (action >= 100) {
+				if (count >= 100) {
 					fragment.mToastContent.setText(R.string.wifi_map_above100);
 				} else {
 					fragment.mToastContent.setText(String.format(
-							fragment.getResources().getString(R.string.wifi_map_blow100), action));
+							fragment.getResources().getString(R.string.wifi_map_blow100), count));
 				}
 				fragment.addOverlay();
 			}

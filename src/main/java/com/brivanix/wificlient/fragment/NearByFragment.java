@@ -97,7 +97,7 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
 	List<AccessPoint> aps = new ArrayList<AccessPoint>();
 	ConnectivityReceiver receiver;
 	boolean isHidden =false;
-	boolean isWorkUnuse=false;
+	boolean isNetworkLost=false;
 
 	// Only CONNECTIVITY_ACTION is handled; the WiFiService result action this receiver is also
 	// registered for is ignored. It is registered in onCreate, before the views exist, so the
@@ -112,14 +112,14 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
 						// When the network returns, the first-fix flag is re-armed, but a new fix
 						// is only requested while the fragment is shown.
 						isFirstLoc = true;
-						isWorkUnuse = false;
+						isNetworkLost = false;
 						if(!isHidden){
 							mToast.setVisibility(View.GONE);
 							mLoading.setVisibility(View.VISIBLE);
 							mLocClient.requestLocation();
 						}
 					} else {
-						isWorkUnuse = true;
+						isNetworkLost = true;
 						mLoading.setVisibility(View.GONE);
 						mToast.setVisibility(View.VISIBLE);
 						mToastContent.setText(R.string.error_msg_noconnectionerror2);
@@ -268,11 +268,11 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	final void doCenter(final double mLat, final double mLong) {
+	final void doCenter(final double latitude, final double longitude) {
 		// (0.0, 0.0) is the unset value of mLatitude and mLongitude, so nothing is centered before
 		// a real fix. A point with either coordinate exactly 0 is skipped too.
-		if (mLat != 0.0 && mLong != 0.0) {
-			MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(new LatLng(mLat, mLong));
+		if (latitude != 0.0 && longitude != 0.0) {
+			MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(new LatLng(latitude, longitude));
 			new Thread(new AnimateMapTask(NearByFragment.this,update)).start();
 		}
 	}
@@ -321,7 +321,7 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
 	final void showDetailDialog(AccessPoint ap) {
 		// The unit switches above 1000 m: 1500 m shows "1.5km", and 1000 m shows "1000.0m".
 		double distance = getDistanceFromXtoY(mLatitude, mLongitude, ap.getLatitude(), ap.getLongitude());
-		final String unknowString = resources.getString(R.string.ap_describe_unknown);
+		final String unknownString = resources.getString(R.string.ap_describe_unknown);
 		String distanceStr;
 		if (distance > 1000) {
 			distanceStr = String.format("%1$.1fkm", distance / 1000.0);
@@ -331,28 +331,28 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
 		final Dialog dialog = new Dialog(getActivity(), R.style.dm_alert_dialog);
 		View view = View.inflate(getActivity(), R.layout.nearby_dialog, null);
 		TextView title = (TextView) view.findViewById(R.id.ap_describe_title);
-		TextView owerView = (TextView) view.findViewById(R.id.ap_describe_owner);
+		TextView ownerView = (TextView) view.findViewById(R.id.ap_describe_owner);
 		TextView distanceView = (TextView) view.findViewById(R.id.ap_describe_distance);
 		TextView addressView = (TextView) view.findViewById(R.id.ap_describe_address);
 		TextView typeView = (TextView) view.findViewById(R.id.ap_describe_type);
-		ImageView closeId = (ImageView) view.findViewById(R.id.btn_close);
-		closeId.setOnClickListener(new View.OnClickListener() {
+		ImageView closeView = (ImageView) view.findViewById(R.id.btn_close);
+		closeView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
-		String owener = ap.getOwner();
-		String describe = ap.getAddress();
+		String owner = ap.getOwner();
+		String address = ap.getAddress();
 		// Empty values are replaced on the AccessPoint itself, so the unknown text stays in aps.
-		if (TextUtils.isEmpty(owener)) {
-			ap.setOwner(unknowString);
+		if (TextUtils.isEmpty(owner)) {
+			ap.setOwner(unknownString);
 		}
-		if (TextUtils.isEmpty(describe)) {
-			ap.setAddress(unknowString);
+		if (TextUtils.isEmpty(address)) {
+			ap.setAddress(unknownString);
 		}
 		title.setText(ap.getSsid());
-		owerView.setText(ap.getOwner());
+		ownerView.setText(ap.getOwner());
 		distanceView.setText(distanceStr);
 		addressView.setText(ap.getAddress());
 		typeView.setText(ap.getType());

@@ -24,17 +24,17 @@ final class OverlayTask implements Runnable {
 			if (latitude == 0.0 || longitude == 0.0) {
 				continue;
 			}
-			MarkerOptions ooA = null;
+			MarkerOptions options = null;
 			// States 0, 1 and 2 pick an icon; any other state gets no marker.
 			if (ap.getState() == 0) {
-				ooA = new MarkerOptions().position(new LatLng(latitude, longitude)).icon(fragment.bdFree).zIndex(i);
+				options = new MarkerOptions().position(new LatLng(latitude, longitude)).icon(fragment.bdFree).zIndex(i);
 			} else if (ap.getState() == 1) {
-				ooA = new MarkerOptions().position(new LatLng(latitude, longitude)).icon(fragment.bdOpen).zIndex(i);
+				options = new MarkerOptions().position(new LatLng(latitude, longitude)).icon(fragment.bdOpen).zIndex(i);
 			} else if (ap.getState() == 2) {
-				ooA = new MarkerOptions().position(new LatLng(latitude, longitude)).icon(fragment.bdLock).zIndex(i);
+				options = new MarkerOptions().position(new LatLng(latitude, longitude)).icon(fragment.bdLock).zIndex(i);
 			}
-			if (ooA != null)
-				fragment.mBaiduMap.addOverlay(ooA);
+			if (options != null)
+				fragment.mBaiduMap.addOverlay(options);
 		}
 	}
 }

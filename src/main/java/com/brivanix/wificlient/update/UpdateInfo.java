@@ -103,19 +103,19 @@ public final class UpdateInfo {
         try {
             fStream = new FileInputStream(file);
             int count = -1;
-            byte[] tmp = new byte[1024];
-            while ((count = fStream.read(tmp)) != -1) {
-                bytesOut.write(tmp, 0, count);
+            byte[] buffer = new byte[1024];
+            while ((count = fStream.read(buffer)) != -1) {
+                bytesOut.write(buffer, 0, count);
             }
             byte[] data = bytesOut.toByteArray();
             // The text is decoded with the platform default charset. The keys match toJson(), so
             // its output can be read back here; all other fields keep their defaults.
-            JSONObject j = new JSONObject(new String(data));
+            JSONObject json = new JSONObject(new String(data));
             // optLong gives 0 and optString gives an empty string when a key is missing, so
             // description is never null after this constructor.
-            this.versionCode = j.optLong("vc");
-            this.versionName = j.optString("vn");
-            this.description = j.optString("desc");
+            this.versionCode = json.optLong("vc");
+            this.versionName = json.optString("vn");
+            this.description = json.optString("desc");
         } finally {
             if (fStream != null) {
                 try {

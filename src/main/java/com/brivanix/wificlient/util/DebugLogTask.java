@@ -123,10 +123,10 @@ public final class DebugLogTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object result) {
         // The result is always the Boolean returned by writeLogFile.
-        Boolean r = (Boolean) result;
+        Boolean saved = (Boolean) result;
         progressDialog.dismiss();
         progressDialog = null;
-        if (r) {
+        if (saved) {
             ToastUtil.show(context, "保存成功");
         } else {
             ToastUtil.show(context, "保存失败");

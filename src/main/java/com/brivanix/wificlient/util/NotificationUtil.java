@@ -81,19 +81,19 @@ public final class NotificationUtil {
 		Logger.logDebug("wf", "NotificationUtil 检测设置中是否关闭提醒");
         if(isNotificationEnabled(context)){
         	//判断wifi 是否在前台
-        	boolean forground = false;
+        	boolean foreground = false;
         	for(String pack : packageNames){
         		// No notice is shown while any listed client owns the top task.
         		String topPackage = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
         				.getRunningTasks(1).get(0).topActivity.getPackageName();
-        		forground = !TextUtils.isEmpty(topPackage) && topPackage.equals(pack);
-        		if(forground){
+        		foreground = !TextUtils.isEmpty(topPackage) && topPackage.equals(pack);
+        		if(foreground){
         			break;
         		}
         	}
-    		Logger.logDebug("wf", "NotificationUtil 检测是否后台运行, forground="+forground);
+    		Logger.logDebug("wf", "NotificationUtil 检测是否后台运行, forground="+foreground);
 
-        	if(!forground){
+        	if(!foreground){
 	
         		Logger.logDebug("wf", "NotificationUtil 检测ResultCode="+rst);
 
@@ -181,16 +181,16 @@ public final class NotificationUtil {
      * @return
      */
 	private static boolean isNotificationEnabled(Context context) {
-		Context mContext = null;
+		Context clientContext = null;
 		try {
 			// Settings are read from the first client's default preferences. If that package is
 			// not installed, this app's own preferences are used.
-			mContext = context.createPackageContext(packageNames[0], Context.CONTEXT_IGNORE_SECURITY);
+			clientContext = context.createPackageContext(packageNames[0], Context.CONTEXT_IGNORE_SECURITY);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		SharedPreferences sp = mContext != null ? 
-				PreferenceManager.getDefaultSharedPreferences(mContext) : 
+		SharedPreferences sp = clientContext != null ? 
+				PreferenceManager.getDefaultSharedPreferences(clientContext) : 
 					PreferenceManager.getDefaultSharedPreferences(context);
 						
 		// Notices are enabled when the key has never been set.

@@ -48,14 +48,14 @@ final class DecodeHandler extends Handler {
 			int height = srcWidth;
 			int x = activity.getX();
 			int y = activity.getY();
-			int W = activity.getCropWidth();
-			int H = activity.getCropHeight();
+			int cropWidth = activity.getCropWidth();
+			int cropHeight = activity.getCropHeight();
 
-			String result = ZbarManager.decode(dstData, width, height, true, x, y, W, H);
+			String result = ZbarManager.decode(dstData, width, height, true, x, y, cropWidth, cropHeight);
 			if (result != null) {
 				if (activity.isNeedCapture()) {
 					PreviewCropper cropper = new PreviewCropper(dstData, width,
-							height, x, y, W, H);
+							height, x, y, cropWidth, cropHeight);
 					int[] pixelsCropped = cropper.getPixels();
 					int widthCropped = cropper.getWidth() / 2;
 					int heightCropped = cropper.getHeight() / 2;

@@ -22,20 +22,20 @@ public final class QrCodeEncoder {
      * input, or when encoding throws WriterException.
      */
     public static Bitmap encodeToBitmap(String str) {
-        Bitmap mBitmap = null;
+        Bitmap bitmap = null;
         try {
             QRCodeWriter writer = new QRCodeWriter();
             Log.i("sss","生成的文本："+str);
             if(str == null||"".equals(str) || str.length() <1){
                 return null;
             }else{
-                BitMatrix martix  = writer.encode(str, BarcodeFormat.QR_CODE, width, height);
-                Log.i("sss","w:"+martix.getWidth()+"h:"+martix.getHeight());
-                Hashtable<EncodeHintType, Object> hst = new Hashtable<EncodeHintType, Object>();
-                hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+                BitMatrix matrix  = writer.encode(str, BarcodeFormat.QR_CODE, width, height);
+                Log.i("sss","w:"+matrix.getWidth()+"h:"+matrix.getHeight());
+                Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
+                hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
                 // The CHARACTER_SET hint makes ZXing encode non-ASCII text as UTF-8. Only this
                 // matrix is drawn.
-                BitMatrix hintedMatrix = writer.encode(str, BarcodeFormat.QR_CODE, width, height, hst);
+                BitMatrix hintedMatrix = writer.encode(str, BarcodeFormat.QR_CODE, width, height, hints);
                 // One int per pixel in row-major order, so (x, y) sits at y * width + x. For
                 // example, (5, 2) is index 1205 when width is 600.
                 int[] pixels = new int[width*height];
@@ -53,13 +53,13 @@ public final class QrCodeEncoder {
                     }
                 }
 //                生成二维码图片的格式，使用ARGB_8888
-                mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                mBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+                bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
             }
 
         } catch (WriterException e) {
             e.printStackTrace();
         }
-        return mBitmap;
+        return bitmap;
     }
 }
