@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: event reports are queued in SQLite, sent to the backend, retried and flushed. */
+/** Event reports are queued in SQLite, sent to the backend, retried and flushed. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestManagerTest {
     private TestServer server;

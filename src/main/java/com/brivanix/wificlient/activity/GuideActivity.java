@@ -77,13 +77,13 @@ public class GuideActivity extends DmBaseActivity implements OnPageChangeListene
      */
     public void changePointView(int selected)  
     {  
-        View v1 = pointLinear.getChildAt(currentPage);  
-        View v2 = pointLinear.getChildAt(selected);  
+        View currentDot = pointLinear.getChildAt(currentPage);  
+        View selectedDot = pointLinear.getChildAt(selected);  
         // An index with no dot changes nothing, and currentPage keeps its value.
-        if(v1 == null || v2 == null)  
+        if(currentDot == null || selectedDot == null)  
             return;  
-        v1.setBackgroundResource(R.drawable.zapya_welcome_dot_others);  
-        v2.setBackgroundResource(R.drawable.zapya_welcome_dot_current);  
+        currentDot.setBackgroundResource(R.drawable.zapya_welcome_dot_others);  
+        selectedDot.setBackgroundResource(R.drawable.zapya_welcome_dot_current);  
         currentPage = selected;  
     }  
     

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: the live connection's details with Disconnect; a saved network's with Forget. */
+/** The live connection's details with Disconnect; a saved network's with Forget. */
 @RunWith(RobolectricTestRunner.class)
 public class ApDetailActivityTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher's cover, then the guide on a version's first run, else the main screen. */
+/** The launcher's cover, then the guide on a version's first run, else the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CoverActivityTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9 in its own screen: markers, detail, cancel, and a connectivity change asking a new fix. */
+/** The nearby hotspots in their own screen: markers, detail, cancel, and a connectivity change asking a new fix. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 

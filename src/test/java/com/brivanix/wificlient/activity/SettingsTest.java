@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 to J16: settings, version check, debug log, feedback and the information screens. */
+/** Settings, version check, debug log, feedback and the information screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J19: a crash is reported with the device frames, written to crash and logcat files and handed on. */
+/** A crash is reported with the device frames, written to crash and logcat files and handed on. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 

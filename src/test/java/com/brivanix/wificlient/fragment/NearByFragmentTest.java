@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9: a fix asks the backend for the shares near it and marks them on the map. */
+/** A fix asks the backend for the shares near it and marks them on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class NearByFragmentTest {
 

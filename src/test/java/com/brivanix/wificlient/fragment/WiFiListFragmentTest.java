@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 to J7, J10: the main screen's WiFi list connects, handles a wrong password, shares, adds and shows a QR code. */
+/** The main screen's WiFi list connects, handles a wrong password, shares, adds and shows a QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class WiFiListFragmentTest {
     private static final String HOME = "aa:bb:cc:00:00:01";

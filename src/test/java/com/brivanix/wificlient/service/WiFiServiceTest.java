@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** J17: on a WiFi connect the service checks the internet and tells the result. */
+/** On a WiFi connect the service checks the internet and tells the result. */
 @RunWith(RobolectricTestRunner.class)
 public class WiFiServiceTest {
     private static final String BSSID = "aa:bb:cc:00:00:05";

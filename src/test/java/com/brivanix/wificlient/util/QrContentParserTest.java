@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: what a scanned QR code holds. */
+/** What a scanned QR code holds. */
 @RunWith(RobolectricTestRunner.class)
 public class QrContentParserTest {
 
