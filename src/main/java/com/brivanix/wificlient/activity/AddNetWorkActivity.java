@@ -30,10 +30,10 @@ import com.brivanix.wificlient.util.ToastUtil;
 public class AddNetWorkActivity extends DmBaseActivity implements View.OnClickListener {
     private EditText mSsid;
     EditText mPwd;
-    private CheckBox mCb;
+    private CheckBox mShowPwd;
     private InputMethodManager imm;
     private TextView mConnect;
-    TextView mSafe;
+    TextView mSecurity;
     Dialog dlg;
     View mPwdView;
     /**
@@ -47,15 +47,15 @@ public class AddNetWorkActivity extends DmBaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_add_network);
         dlg = new Dialog(this, R.style.dm_alert_dialog);
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        mSafe = (TextView) findViewById(R.id.security_option);
-        mSafe.setOnClickListener(this);
+        mSecurity = (TextView) findViewById(R.id.security_option);
+        mSecurity.setOnClickListener(this);
         mConnect = (TextView) findViewById(R.id.connect_option);
         mConnect.setOnClickListener(this);
         mSsid = (EditText) findViewById(R.id.edit_ssid);
         mPwd = (EditText) findViewById(R.id.edit_passwd);
         mPwdView = findViewById(R.id.layout_pwditem);
-        mCb = (CheckBox) findViewById(R.id.ctv_checktext);
-        mCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mShowPwd = (CheckBox) findViewById(R.id.ctv_checktext);
+        mShowPwd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
                 if (checked) {
@@ -74,9 +74,9 @@ public class AddNetWorkActivity extends DmBaseActivity implements View.OnClickLi
 
     /**
      * Reuses the single dlg for every call. A radio button starts checked when its label contains
-     * `before`, the label currently shown in mSafe. An empty `before` is contained in every label.
+     * `current`, the label currently shown in mSecurity. An empty `current` is contained in every label.
      */
-    public Dialog show(String before) {
+    public Dialog show(String current) {
         View view = View.inflate(this, R.layout.wifi_secyrity_dialog, null);
         RadioGroup rg = (RadioGroup) view.findViewById(R.id.rg);
         RadioButton rbNo = (RadioButton) view.findViewById(R.id.rb_no);
@@ -84,9 +84,9 @@ public class AddNetWorkActivity extends DmBaseActivity implements View.OnClickLi
         RadioButton rbWpa = (RadioButton) view.findViewById(R.id.rb_wpa);
         // Preselection happens before the group listener is attached, so it does not hide the
         // password row or post a message.
-        rbNo.setChecked(rbNo.getText().toString().contains(before));
-        rbWep.setChecked(rbWep.getText().toString().contains(before));
-        rbWpa.setChecked(rbWpa.getText().toString().contains(before));
+        rbNo.setChecked(rbNo.getText().toString().contains(current));
+        rbWep.setChecked(rbWep.getText().toString().contains(current));
+        rbWpa.setChecked(rbWpa.getText().toString().contains(current));
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -94,15 +94,15 @@ public class AddNetWorkActivity extends DmBaseActivity implements View.OnClickLi
                     case R.id.rb_no:
                         // INVISIBLE hides the password row but keeps its space in the layout.
                         mPwdView.setVisibility(View.INVISIBLE);
-                        mSafe.setText(rbNo.getText().toString());
+                        mSecurity.setText(rbNo.getText().toString());
                         break;
                     case R.id.rb_wep:
                         mPwdView.setVisibility(View.VISIBLE);
-                        mSafe.setText(rbWep.getText().toString());
+                        mSecurity.setText(rbWep.getText().toString());
                         break;
                     case R.id.rb_wpa:
                         mPwdView.setVisibility(View.VISIBLE);
-                        mSafe.setText(rbWpa.getText().toString());
+                        mSecurity.setText(rbWpa.getText().toString());
                         break;
                 }
                 // Every choice, including picking the one already shown, posts what=1 to the
@@ -125,11 +125,11 @@ public class AddNetWorkActivity extends DmBaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.security_option:
-                show(mSafe.getText().toString());
+                show(mSecurity.getText().toString());
                 break;
             case R.id.connect_option:
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                connect(mSafe.getText().toString());
+                connect(mSecurity.getText().toString());
                 break;
         }
     }

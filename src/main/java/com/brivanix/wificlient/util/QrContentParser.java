@@ -154,17 +154,17 @@ public final class QrContentParser {
             ret.type = PARSE_TYPE_TEXT;
             ret.value = data;
             
-            for (ParseRule r : rules) {
-                Pattern pt = Pattern.compile(r.pattern);
+            for (ParseRule rule : rules) {
+                Pattern pattern = Pattern.compile(rule.pattern);
                 // find() is not anchored, so a prefix like WIFI: matches anywhere in the text, and
                 // group(1) runs to the end of that line.
-                Matcher mc = pt.matcher(data);
+                Matcher matcher = pattern.matcher(data);
         
-                if (mc.find()) {
-                    ret.type = r.resultType;
-                    ret.value = mc.group(1);
+                if (matcher.find()) {
+                    ret.type = rule.resultType;
+                    ret.value = matcher.group(1);
                     
-                    if (1 == r.base64Flag) {
+                    if (1 == rule.base64Flag) {
                         // 对内容进行 base64 解码后重新识别
                         byte [] raw;
                         try {
@@ -184,21 +184,21 @@ public final class QrContentParser {
                         switch (ret.type) {
                             case PARSE_TYPE_WIFI:
                                 // 连接网络
-                                String [] arrs = ret.value.split(";");
-                                if (arrs != null && arrs.length > 0) {
+                                String [] fields = ret.value.split(";");
+                                if (fields != null && fields.length > 0) {
                                     ret.values = new HashMap<String, String>();
-                                    for (String subs : arrs) {
-                                        if (subs == null || subs.equals("")) {
+                                    for (String field : fields) {
+                                        if (field == null || field.equals("")) {
                                             continue;
                                         }
                                         
                                         // Only the first colon ends the key, so a value may hold colons.
-                                        String [] entries = subs.split(":", 2);
-                                        if (entries == null || entries.length != 2 || entries[1].length() == 0) {
+                                        String [] pair = field.split(":", 2);
+                                        if (pair == null || pair.length != 2 || pair[1].length() == 0) {
                                             continue;
                                         }
                                         
-                                        ret.values.put(entries[0].trim(), entries[1].trim());
+                                        ret.values.put(pair[0].trim(), pair[1].trim());
                                     }//for
                                 }//if
                             
