@@ -301,7 +301,7 @@ public class MapActivity extends DmBaseActivity implements View.OnClickListener
         double distance = getDistanceFromXtoY(mLatitude, mLongitude, ap.getLatitude(),
                 ap.getLongitude());
         String unknownString = resources.getString(R.string.ap_describe_unknown);
-        String distanceStr = "";
+        String distanceStr;
         // Examples: 1234.5 m shows as "1.2km", and exactly 1000 shows as "1000.0m". The default
         // locale may use a comma as the decimal separator.
         if (distance > 1000)
