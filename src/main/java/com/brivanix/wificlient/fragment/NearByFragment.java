@@ -263,7 +263,7 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
 		case R.id.action_loading:
 			// Hiding the loading bar also cancels the pending nearby request.
 			mLoading.setVisibility(View.GONE);
-			wps.cancelNearbyWiFiInfo();
+			WiFiPwdServer.cancelNearbyWiFiInfo();
 			break;
 		}
 	}
